@@ -3,6 +3,7 @@ package com.zendanor.dmaudysseylibrary;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -142,7 +143,7 @@ public class CreateFlatFilterCoefficientTask {
 			// again for each sample rate.
 			mMultEqFlatController.calclulate(channelType, FilterSlotType.eMeqFilterSlot_Flat, mMultEqType, 32000f,
 					mChannelIndex);
-			double[] filter1Data = mMultEqFlatController
+			ArrayList<Float> filter1Data = mMultEqFlatController
 					.getFilter(mChannelIndex, FilterSlotType.eMeqFilterSlot_Flat, eMeqNumFftTaps_t, 32000);
 			// This reads back the fresh FilterData set on the channel above, so all three rates
 			// land in the same object.
@@ -153,7 +154,7 @@ public class CreateFlatFilterCoefficientTask {
 
 			mMultEqFlatController.calclulate(channelType, FilterSlotType.eMeqFilterSlot_Flat, mMultEqType, 44100f,
 					mChannelIndex);
-			double[] filter2Data = mMultEqFlatController
+			ArrayList<Float> filter2Data = mMultEqFlatController
 					.getFilter(mChannelIndex, FilterSlotType.eMeqFilterSlot_Flat, eMeqNumFftTaps_t, 44100);
 			filterData = channel.getFlatCurveFilter();
 			filterData.setCoefficient441kHz(filter2Data);
@@ -162,7 +163,7 @@ public class CreateFlatFilterCoefficientTask {
 
 			mMultEqFlatController.calclulate(channelType, FilterSlotType.eMeqFilterSlot_Flat, mMultEqType, 48000f,
 					mChannelIndex);
-			double[] filter3Data = mMultEqFlatController
+			ArrayList<Float> filter3Data = mMultEqFlatController
 					.getFilter(mChannelIndex, FilterSlotType.eMeqFilterSlot_Flat, eMeqNumFftTaps_t, 48000);
 			filterData = channel.getFlatCurveFilter();
 			filterData.setCoefficient48kHz(filter3Data);

@@ -543,7 +543,7 @@ public class SetSettingData {
 		case EnDynamicVolumeSet_Heavy:
 			strDynamicVolumeSet = "H";
 			break;
-		case EnDynamicVolumeSet_Medium:
+		case EnDynamicVolumeSet_Midium:
 		// Medium and any enum value not listed here are sent as "M".
 		default:
 			strDynamicVolumeSet = "M";

@@ -262,8 +262,8 @@ public class MultEqApplication extends Application {
 	 * @return List<DeviceDetails>
 	 * To return the list of all the data's in the search by option
 	 */
-	public static List<DeviceDetails> getSearchByIpList(Context context) {
-		List<DeviceDetails> list = new ArrayList<DeviceDetails>();
+	public static ArrayList<DeviceDetails> getSearchByIpList(Context context) {
+		ArrayList<DeviceDetails> list = new ArrayList<DeviceDetails>();
     	SharedPreferences pref = context.getSharedPreferences("dmh_shared_pref", Context.MODE_PRIVATE);
     	String deviceArr = pref.getString("search_by_ip", "");
     	String[] ipArr = null;

@@ -17,7 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
@@ -263,7 +262,7 @@ public class CreateFileWithCreatorActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Log.d("gDrive-CreateFile: ", "RESULT_OK");
                     try {
-                        DriveId mResourceId;
+                        android.os.Parcelable mResourceId;
                         // The returned Drive id is read but not used further.
                         mResourceId = data.getParcelableExtra("response_drive_id");
                         File itemToDelete = new File(fileUrl1);

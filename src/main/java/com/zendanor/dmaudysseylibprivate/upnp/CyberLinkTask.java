@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 // Asynchronous processing
 public class CyberLinkTask {
     // Search
-    public void execute(final Object[] objects) {
+    public void execute(final Object... objects) {
         // Make Thread
         final ExecutorService execService = Executors.newSingleThreadExecutor();
         // Exec

@@ -1,4 +1,4 @@
-package com.zendanor.AudysseyMultEq.async;
+package com.zendanor.AudysseyMultEq.tasks;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,8 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -22,12 +23,15 @@ import com.zendanor.dmaudysseylibrary.CGPoint;
 import com.zendanor.dmaudysseylibrary.CGSize;
 import com.zendanor.dmaudysseylibrary.LogUtil;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Draws a graph off the UI thread as two bitmaps: a grid background shared through
  * MultEqApplication and a plot foreground made by each task. Both are applied to the ImageView in
  * onPostExecute.
  */
-public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
+public class DrawGraphTask {
 
     private Context 			mContext;
     private ImageView 			mImageView;
@@ -38,7 +42,7 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
     private float[] 			mPlotPoint;
     private int 			    mColorCode;
     private int                 LABEL_TEXT_SIZE;
-    private AsyncResponse 		mDelegate = null;
+    private TaskResponse 		mDelegate = null;
     private boolean 			mIsShowLabels = false;
     private boolean 			mIsShowLabelsForRoomCorrection = false;
     private boolean             mIsAnimationEnabled = false;
@@ -55,7 +59,7 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
     private boolean                      mIsFrequencyRollOffMode            = false;
 
     CGSize                               cgSize                             = new CGSize();
-    public DrawGraphAsyncTask(Context context, int colorCode, int dimenHeight, int dimenWidth, float[] plotPoints,
+    public DrawGraphTask(Context context, int colorCode, int dimenHeight, int dimenWidth, float[] plotPoints,
                               ImageView imageView) {
         mContext = context;
         mColorCode = colorCode;
@@ -69,15 +73,32 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
         cgSize.height = mImageView.getHeight();
         // the frequency roll-off plot (color code 3) is drawn thicker
         PLOT_THICKNESS = colorCode==3 ? 7 : 5;
+        onPreExecute();
     }
 
-    @Override
-    protected Object doInBackground(Object... params) {
+    public void execute() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                doInBackground();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPostExecute();
+                    }
+                });
+            }
+        });
+    }
+
+    private void doInBackground() {
     	// The grid is built only once per process. Later tasks reuse the cached drawable even if
     	// their size or label flags differ, so the first task to run decides the labels.
     	if(MultEqApplication.logarithmicGridBackground==null){
     		
-    		Bitmap bitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
+    		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mViewWidth), Math.max(1, mViewHeight), Bitmap.Config.ARGB_8888);
     		Canvas canvas = new Canvas(bitmap);
     		Paint paint = new Paint();
     		paint.setStrokeWidth(1);
@@ -192,7 +213,7 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
     		mDrawableBackground = MultEqApplication.logarithmicGridBackground;
     		LogUtil.i("Reused background");
     	}
-        Bitmap bitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mViewWidth), Math.max(1, mViewHeight), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
 
@@ -231,12 +252,9 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
         }
 
         mDrawableForeground = new BitmapDrawable(mContext.getResources(), bitmap);
-
-        return null;
     }
 
-    @Override
-    protected void onPreExecute() {
+    private void onPreExecute() {
     	// This must run before doInBackground because it sets LABEL_TEXT_SIZE. It scales fields in
     	// place, which is safe only because a task executes once.
     	scaleDimensionsForTheDisplay();
@@ -255,8 +273,7 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The delegate is notified only when the animation ends. With animation disabled,
-                // onTaskCompleted is never called.
+                // With animation enabled, the delegate is notified when the animation ends.
                 if (mDelegate != null) {
                     mDelegate.onTaskCompleted();
                 }
@@ -264,8 +281,7 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
         });
     }
 
-    @Override
-    protected void onPostExecute(Object resultObject) {
+    private void onPostExecute() {
 
         // setBackground exists from API 16; older releases need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -278,6 +294,8 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
 
         if (isAnimationEnabled()) {
             mImageView.startAnimation(popIn);
+        } else if (mDelegate != null) {
+            mDelegate.onTaskCompleted();
         }
     }
 
@@ -311,11 +329,11 @@ public class DrawGraphAsyncTask extends AsyncTask<Object, Object, Object> {
     return label;
     }
     
-    public interface AsyncResponse {
+    public interface TaskResponse {
         void onTaskCompleted();
     }
 
-    public void setDelegate(AsyncResponse delegate){
+    public void setDelegate(TaskResponse delegate){
         this.mDelegate = delegate;
     }
 
