@@ -46,7 +46,7 @@ public class CurveManagementTest {
     }
 
     /** The grid the user sees: that of the last curve fragment added over the others. */
-    static GridView grid(MainActivity main) {
+    public static GridView grid(MainActivity main) {
         ShadowLooper.idleMainLooper();
         GridView grid = main.getFragmentManager().findFragmentById(R.id.fragment_loader_rl).getView()
                 .findViewById(R.id.curve_grid_view);
