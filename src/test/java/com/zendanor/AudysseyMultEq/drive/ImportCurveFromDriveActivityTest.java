@@ -3,6 +3,7 @@ package com.zendanor.AudysseyMultEq.drive;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -116,7 +118,7 @@ public class ImportCurveFromDriveActivityTest {
 
     @After
     public void signOut() {
-        zbn.zbc(AppTestSupport.startHost()).zbd();
+        zbn.zbc(RuntimeEnvironment.getApplication()).zbd();
     }
 
     /** "+" on the home screen, then Google Drive: the import screen as MainActivity starts it. */
@@ -168,10 +170,9 @@ public class ImportCurveFromDriveActivityTest {
         PickedDocument document = pick(context, "Attic.ady", "Attic from Drive");
         ImportCurveFromDriveActivity screen = startImport(main);
         answerPicker(screen);
-        AppTestSupport.waitFor(() -> SpeakerConfigurationActivity.mErrorDialog != null
-                && SpeakerConfigurationActivity.mErrorDialog.isShowing());
-        assertEquals(main.getString(R.string.replace_file_title_msg), ((TextView) SpeakerConfigurationActivity.mErrorDialog
-                .findViewById(android.R.id.message)).getText().toString());
+        String replace = main.getString(R.string.replace_file_title_msg);
+        AppTestSupport.waitFor(() -> SpeakerConfigurationActivity.mErrorDialog != null && SpeakerConfigurationActivity.mErrorDialog
+                .isShowing() && replace.equals(shadowOf(SpeakerConfigurationActivity.mErrorDialog).getMessage()));
         SpeakerConfigurationActivity.mErrorDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
@@ -182,8 +183,7 @@ public class ImportCurveFromDriveActivityTest {
         ImportCurveFromDriveActivity other = startImport(main);
         answerPicker(other);
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL) != null
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.selected_file_corrupted_or_not_in_format), shadowOf(refused).getMessage());
         refused.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
