@@ -1,0 +1,360 @@
+/*
+ * Stand-in for a Denon/Marantz AV receiver on the LAN, the device the app finds, measures a room
+ * through and sends curves to. A receiver is hardware, not software that can be had, so this plain
+ * program plays one on loopback only:
+ *  - its UPnP description XML over HTTP (http://<host>:<httpPort>/description.xml);
+ *  - answers to SSDP M-SEARCH on UDP <host>:<ssdpPort>, with a LOCATION pointing at that description;
+ *  - the binary command protocol on TCP <host>:<commandPort> (the DMH:X_AudysseyPort it announces):
+ *    'T' frames in, 'R' frames out, one write per frame, JSON parameters, answered from its own state.
+ * Commands are looked up in a dispatch table (register(name, handler)); unknown ones get a NACK.
+ *
+ * Settings are system properties with the defaults the app knows:
+ *   standin.host 127.0.0.1 (must be a loopback address), standin.httpPort 8080, standin.ssdpPort 1900,
+ *   standin.commandPort 1256 (0 picks a free port), standin.model "Denon AVR-X3700H",
+ *   standin.manufacturer Denon, standin.friendlyName "Stand-in AVR", standin.udn,
+ *   standin.speakers "FL:S,C:S,FR:S,SLA:S,SRA:S,SW1:E", standin.eqType MultEQXT32, standin.ifver 0.08,
+ *   standin.mic true, standin.headphones false, standin.bluetooth false.
+ * Start: java -cp target/classes standin.StandInReceiver
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StandInReceiver implements AutoCloseable {
+
+    /** The receiver's settings and state; it lasts across connections. */
+    public static class State {
+        public String host = System.getProperty("standin.host", "127.0.0.1");
+        public int httpPort = Integer.getInteger("standin.httpPort", 8080);
+        public int ssdpPort = Integer.getInteger("standin.ssdpPort", 1900);
+        public int commandPort = Integer.getInteger("standin.commandPort", 1256);
+        public volatile String model = System.getProperty("standin.model", "Denon AVR-X3700H");
+        public volatile String manufacturer = System.getProperty("standin.manufacturer", "Denon");
+        public volatile String friendlyName = System.getProperty("standin.friendlyName", "Stand-in AVR");
+        public volatile String udn = System.getProperty("standin.udn", "uuid:5f9ec1b3-ed59-1900-4530-0005cd112233");
+        /** Channel codes and their setting (S small, L large, E exists, N none), as GET_AVRSTS reports them. */
+        public volatile String speakers = System.getProperty("standin.speakers", "FL:S,C:S,FR:S,SLA:S,SRA:S,SW1:E");
+        public volatile String eqType = System.getProperty("standin.eqType", "MultEQXT32");
+        public volatile String ifver = System.getProperty("standin.ifver", "0.08");
+        public volatile boolean mic = Boolean.parseBoolean(System.getProperty("standin.mic", "true"));
+        public volatile boolean headphones = Boolean.getBoolean("standin.headphones");
+        public volatile boolean bluetooth = Boolean.getBoolean("standin.bluetooth");
+        public volatile boolean audysseyMode;
+        /** Every SSDP search and command received, in order ("M-SEARCH", "GET_AVRINF", ...). */
+        public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    }
+
+    /** One received 'T' frame. */
+    public static class Frame {
+        public final String name;
+        public final int currentSeq;
+        public final int lastSeq;
+        public final byte[] parameter;
+
+        Frame(String name, int currentSeq, int lastSeq, byte[] parameter) {
+            this.name = name;
+            this.currentSeq = currentSeq;
+            this.lastSeq = lastSeq;
+            this.parameter = parameter;
+        }
+
+        public String text() {
+            return new String(parameter, StandardCharsets.US_ASCII);
+        }
+    }
+
+    /** One connection from the app; replies go out as whole 'R' frames. */
+    public static class Session {
+        private final OutputStream out;
+
+        Session(OutputStream out) {
+            this.out = out;
+        }
+
+        public synchronized void reply(String name, int currentSeq, int lastSeq, byte[] parameter) throws IOException {
+            int length = 19 + parameter.length;
+            byte[] frame = new byte[length];
+            frame[0] = 'R';
+            frame[1] = (byte) (length >> 8);
+            frame[2] = (byte) length;
+            frame[3] = (byte) currentSeq;
+            frame[4] = (byte) lastSeq;
+            System.arraycopy(name.getBytes(StandardCharsets.US_ASCII), 0, frame, 5, 10);
+            frame[16] = (byte) (parameter.length >> 8);
+            frame[17] = (byte) parameter.length;
+            System.arraycopy(parameter, 0, frame, 18, parameter.length);
+            int sum = 0;
+            for (int i = 0; i < length - 1; i++) {
+                sum += frame[i];
+            }
+            frame[length - 1] = (byte) sum;
+            out.write(frame);
+            out.flush();
+        }
+
+        public void reply(String name, String json) throws IOException {
+            reply(name, 0, 0, json.getBytes(StandardCharsets.US_ASCII));
+        }
+
+        public void ack(String name) throws IOException {
+            reply(name, "{\"Comm\":\"ACK\"}");
+        }
+
+        public void nack(String name, String status) throws IOException {
+            reply(name, "{\"Comm\":\"NACK\",\"NackStatus\":\"" + status + "\"}");
+        }
+    }
+
+    public interface Command {
+        void handle(Session session, Frame request) throws IOException;
+    }
+
+    public final State state;
+    private final Map<String, Command> commands = new HashMap<String, Command>();
+    private final List<AutoCloseable> open = Collections.synchronizedList(new ArrayList<AutoCloseable>());
+    private final ExecutorService threads = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "stand-in receiver");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private HttpServer http;
+    private DatagramSocket ssdp;
+    private ServerSocket commandServer;
+
+    public StandInReceiver(State state) {
+        this.state = state;
+        registerCommands();
+    }
+
+    /** The commands of finding and connecting; the measuring and sending commands register here too. */
+    protected void registerCommands() {
+        register("GET_AVRINF", (session, request) -> session.reply(request.name, avrInfo()));
+        register("GET_AVRSTS", (session, request) -> session.reply(request.name, avrStatus()));
+        register("ENTER_AUDY", (session, request) -> {
+            state.audysseyMode = true;
+            session.ack(request.name);
+        });
+        register("EXIT_AUDMD", (session, request) -> {
+            state.audysseyMode = false;
+            session.ack(request.name);
+        });
+        register("ABORT_OPRT", (session, request) -> session.ack(request.name));
+    }
+
+    public void register(String name, Command command) {
+        commands.put(name, command);
+    }
+
+    public String avrInfo() {
+        return "{\"Ifver\":\"" + state.ifver + "\",\"DType\":\"Float\",\"CoefWaitTime\":{\"Init\":0,\"Final\":0},"
+                + "\"ADC\":0.0,\"SysDelay\":0,\"EQType\":\"" + state.eqType + "\",\"SWLvlMatch\":true,\"LFC\":true,"
+                + "\"Auro\":false,\"Upgrade\":\"None\",\"DolbyVersion\":1.6}";
+    }
+
+    public String avrStatus() {
+        StringBuilder channels = new StringBuilder();
+        int subwoofers = 0;
+        for (String speaker : state.speakers.split(",")) {
+            String[] codeAndSetting = speaker.trim().split(":");
+            channels.append(channels.length() > 0 ? "," : "")
+                    .append("{\"").append(codeAndSetting[0]).append("\":\"").append(codeAndSetting[1]).append("\"}");
+            subwoofers += codeAndSetting[0].startsWith("SW") ? 1 : 0;
+        }
+        return "{\"HPPlug\":" + state.headphones + ",\"Mic\":" + state.mic + ",\"AmpAssign\":\"Normal\",\"AssignBin\":\"0\","
+                + "\"ChSetup\":[" + channels + "],\"BTTXStatus\":" + state.bluetooth + ",\"SpPreset\":\"None\","
+                + "\"SWSetup\":{\"SWNum\":" + subwoofers + ",\"SWMode\":\"Standard\",\"SWLayout\":\"N/A\"}}";
+    }
+
+    public String description() {
+        return "<?xml version=\"1.0\"?>\n"
+                + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\" xmlns:DMH=\"urn:schemas-denon-com:device\">\n"
+                + " <specVersion><major>1</major><minor>0</minor></specVersion>\n"
+                + " <device>\n"
+                + "  <deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>\n"
+                + "  <friendlyName>" + xml(state.friendlyName) + "</friendlyName>\n"
+                + "  <manufacturer>" + xml(state.manufacturer) + "</manufacturer>\n"
+                + "  <modelName>" + xml(state.model) + "</modelName>\n"
+                + "  <UDN>" + xml(state.udn) + "</UDN>\n"
+                + "  <DMH:X_Audyssey>3</DMH:X_Audyssey>\n"
+                + "  <DMH:X_AudysseyPort>" + getCommandPort() + "</DMH:X_AudysseyPort>\n"
+                + " </device>\n"
+                + "</root>\n";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    public String location() {
+        return "http://" + state.host + ":" + getHttpPort() + "/description.xml";
+    }
+
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
+    public int getSsdpPort() {
+        return ssdp.getLocalPort();
+    }
+
+    public int getCommandPort() {
+        return commandServer.getLocalPort();
+    }
+
+    /** Binds the three services on the loopback host and serves them on daemon threads. */
+    public StandInReceiver start() throws IOException {
+        InetAddress host = InetAddress.getByName(state.host);
+        if (!host.isLoopbackAddress()) {
+            throw new IllegalArgumentException("the stand-in receiver binds only to loopback, not " + state.host);
+        }
+        try {
+            commandServer = new ServerSocket(state.commandPort, 50, host);
+            open.add(commandServer);
+            ssdp = new DatagramSocket(new InetSocketAddress(host, state.ssdpPort));
+            open.add(ssdp);
+            http = HttpServer.create(new InetSocketAddress(host, state.httpPort), 0);
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
+        http.createContext("/", exchange -> {
+            byte[] body = description().getBytes(StandardCharsets.UTF_8);
+            boolean found = exchange.getRequestURI().getPath().equals("/description.xml");
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            if (found) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        http.setExecutor(threads);
+        http.start();
+        threads.execute(this::answerSearches);
+        threads.execute(this::acceptConnections);
+        return this;
+    }
+
+    private void answerSearches() {
+        byte[] buffer = new byte[2048];
+        while (!ssdp.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                ssdp.receive(packet);
+                String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
+                if (!request.startsWith("M-SEARCH") || !(request.contains("upnp:rootdevice") || request.contains("ssdp:all"))) {
+                    continue;
+                }
+                state.received.add("M-SEARCH");
+                byte[] response = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\n"
+                        + "LOCATION: " + location() + "\r\nSERVER: Linux/1.0 UPnP/1.0 stand-in/1.0\r\n"
+                        + "ST: upnp:rootdevice\r\nUSN: " + state.udn + "::upnp:rootdevice\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII);
+                ssdp.send(new DatagramPacket(response, response.length, packet.getSocketAddress()));
+            } catch (IOException e) {
+                // closed, or one bad datagram
+            }
+        }
+    }
+
+    private void acceptConnections() {
+        while (!commandServer.isClosed()) {
+            try {
+                Socket socket = commandServer.accept();
+                open.add(socket);
+                threads.execute(() -> serve(socket));
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            Session session = new Session(socket.getOutputStream());
+            while (true) {
+                Frame request = readFrame(in);
+                state.received.add(request.name);
+                Command command = commands.get(request.name);
+                if (command == null) {
+                    session.nack(request.name, "CanNotCom");
+                } else {
+                    command.handle(session, request);
+                }
+            }
+        } catch (IOException e) {
+            // the app closed the connection
+        } finally {
+            open.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    /** Reads one frame: 'T', total length (2 bytes), sequence numbers, 10-char name, cipher, parameter length, parameter, checksum. */
+    private static Frame readFrame(DataInputStream in) throws IOException {
+        int header;
+        do {
+            header = in.read();
+            if (header < 0) {
+                throw new EOFException();
+            }
+        } while (header != 'T');
+        int length = in.readUnsignedShort();
+        byte[] rest = new byte[length - 3];
+        in.readFully(rest);
+        String name = new String(rest, 2, 10, StandardCharsets.US_ASCII);
+        int parameterLength = ((rest[13] & 0xFF) << 8) | (rest[14] & 0xFF);
+        byte[] parameter = Arrays.copyOfRange(rest, 15, 15 + Math.min(parameterLength, rest.length - 16));
+        return new Frame(name, rest[0] & 0xFF, rest[1] & 0xFF, parameter);
+    }
+
+    @Override
+    public void close() {
+        if (http != null) {
+            http.stop(0);
+        }
+        synchronized (open) {
+            for (AutoCloseable closeable : open) {
+                try {
+                    closeable.close();
+                } catch (Exception e) {
+                    // already closed
+                }
+            }
+            open.clear();
+        }
+        threads.shutdownNow();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInReceiver receiver = new StandInReceiver(new State()).start();
+        System.out.println("Stand-in receiver " + receiver.state.model + ": description " + receiver.location()
+                + ", SSDP udp/" + receiver.getSsdpPort() + ", commands tcp/" + receiver.getCommandPort());
+        Thread.currentThread().join();
+    }
+}
