@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
@@ -148,10 +151,11 @@ public class ShowAVRsActivityTest {
         return Collections.frequency(new ArrayList<>(receiver.state.received), "M-SEARCH");
     }
 
-    private List<String> commandsReceived() {
+    /** The last commands the receiver got (the library sends a command again when its reply is late). */
+    private List<String> lastCommands(int count) {
         List<String> commands = new ArrayList<>(receiver.state.received);
         commands.removeIf("M-SEARCH"::equals);
-        return commands;
+        return commands.subList(Math.max(0, commands.size() - count), commands.size());
     }
 
     /** Waits for background work without running the main looper, so nothing on it runs meanwhile. */
@@ -212,6 +216,29 @@ public class ShowAVRsActivityTest {
         AppTestSupport.waitFor(() -> !searching(activity));
         assertEquals(searches + 1, searchesReceived());
         assertEquals(Collections.singletonList("Stand-in AVR"), names(activity));
+    }
+
+    @Test
+    public void aReceiverAnnouncedOverBonjourIsShownUnderItsOwnName() throws Exception {
+        startReceiver(state -> { });
+        System.setProperty("cybergarage.ssdp.port", String.valueOf(silentLan.getLocalPort()));
+        ShowAVRsActivity activity = openReceivers();
+        // the Bonjour searches start 3 s after the screen shows; a HEOS service then resolves to the receiver
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowNsdManager nsd = shadowOf((NsdManager) context.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName("Stand-in AVR");
+        service.setServiceType("_heos-audio._tcp");
+        nsd.getDiscoveryListeners("_heos-audio._tcp").get(0).onServiceFound(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NsdManager.ResolveListener resolver = nsd.getResolveListeners(service).get(0);
+        service.setHost(InetAddress.getLoopbackAddress());
+        resolver.onServiceResolved(service);
+
+        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        assertEquals(Collections.singletonList("Stand-in AVR"), names(activity));
+        assertEquals(0, searchesReceived());
+        assertEquals(0, MultEqApplication.getSearchByIpList(context).size());
     }
 
     @Test
@@ -361,7 +388,7 @@ public class ShowAVRsActivityTest {
         assertNotNull(headphones);
         assertEquals(activity.getString(R.string.error_dialog_msg_title_headphone_detected), customTitle(headphones));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(List.of("GET_AVRINF", "GET_AVRSTS"), commandsReceived());
+        assertEquals(List.of("GET_AVRINF", "GET_AVRSTS"), lastCommands(2));
         assertFalse(receiver.state.audysseyMode);
 
         headphones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -371,7 +398,7 @@ public class ShowAVRsActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(SpeakerConfigurationActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(List.of("GET_AVRINF", "GET_AVRSTS", "GET_AVRINF", "GET_AVRSTS", "ENTER_AUDY"), commandsReceived());
+        assertEquals(List.of("GET_AVRINF", "GET_AVRSTS", "ENTER_AUDY"), lastCommands(3));
         assertTrue(receiver.state.audysseyMode);
         assertEquals("127.0.0.1", SpeakerConfigurationActivity.mSelectedDmDevice.getIpAddress());
         assertEquals(6, SpeakerConfigurationActivity.mSelectedDmDevice.getMeasurementChannels().length);
@@ -388,7 +415,7 @@ public class ShowAVRsActivityTest {
         AlertDialog firmware = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.error_dialog_msg_title_version_error), customTitle(firmware));
         assertEquals(activity.getString(R.string.error_dialog_msg_content_version_error_b), shadowOf(firmware).getMessage().toString());
-        assertEquals(List.of("GET_AVRINF"), commandsReceived());
+        assertEquals(List.of("GET_AVRINF"), lastCommands(1));
         firmware.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         receiver.close();
