@@ -1,6 +1,7 @@
 package com.zendanor.AudysseyMultEq;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -10,6 +11,7 @@ import com.zendanor.AudysseyMultEq.core.MultEqApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -27,6 +29,8 @@ public final class AppTestSupport {
 
     public static Context startHost() {
         Context context = RuntimeEnvironment.getApplication();
+        // A device's shared storage is mounted (Robolectric starts with it "removed"); the app checks it before file work.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         return context;
     }

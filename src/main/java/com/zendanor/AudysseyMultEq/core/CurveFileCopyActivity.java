@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import com.zendanor.AudysseyMultEq.R;
 import com.zendanor.AudysseyMultEq.tasks.DrawGraphImageTask;
@@ -23,8 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Handles VIEW intents for curve files. A file-scheme curve file is copied into the internal curve
- * directory, after which the app returns to MainActivity.
+ * Handles VIEW intents for curve files. A curve file handed over as a file or content URI is copied
+ * into the internal curve directory, after which the app returns to MainActivity.
  */
 public class CurveFileCopyActivity extends Activity{
 	private ProgressDialog mProgressDialog = null;
@@ -36,8 +38,8 @@ public class CurveFileCopyActivity extends Activity{
 	}
 	
 	/**
-	 * Only a VIEW action with a file scheme starts a copy; every other scheme ends here with no
-	 * further action. Any exception thrown here is silently swallowed.
+	 * Only a VIEW action with a file or content scheme starts a copy; every other scheme ends here
+	 * with no further action. Any exception thrown here is silently swallowed.
 	 */
 	private void copyFile(){
 		
@@ -54,8 +56,15 @@ public class CurveFileCopyActivity extends Activity{
 				 
 				 //check if the file is content:
 				 if (scheme.compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
-					data.getData();
 					LogUtil.d("38678#Content intent detected: " + action + " : " + data.getDataString() + " : " + data.getType() + " : " );
+					// Apps hand files over as content URIs (file URIs cannot cross apps on API 24+):
+					// the copy takes the provider's display name.
+					Uri uri = data.getData();
+					String fileName = uri.getLastPathSegment();
+					try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+						if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) fileName = cursor.getString(0);
+					}
+					new CopyFileTask(fileName, resolver.openInputStream(uri)).execute();
 						 
 				 }else if (scheme.compareTo(ContentResolver.SCHEME_FILE) == 0){
 					Uri uri = data.getData();
@@ -106,12 +115,14 @@ public class CurveFileCopyActivity extends Activity{
 	class CopyFileTask {
 
 		String mFileTitle = null;
+		String mFileName = null;
 		InputStream mInputStream = null;
 
 		boolean result;
 
 		public CopyFileTask(String fileTitle, InputStream inputStream) {
 			mFileTitle = fileTitle;
+			mFileName = fileTitle;
 			mInputStream = inputStream;
 
 			onPreExecute();
@@ -212,12 +223,12 @@ public class CurveFileCopyActivity extends Activity{
 
 					if (mFileTitle.endsWith(".ady")) {
 						StringBuilder sb = new StringBuilder(mFileTitle);
-						sb.replace(mFileTitle.lastIndexOf(".ady"), mFileTitle.lastIndexOf(".ady") + 3, "");
+						sb.replace(mFileTitle.lastIndexOf(".ady"), mFileTitle.lastIndexOf(".ady") + 4, "");
 						mFileTitle = sb.toString();
 
 					} else if (mFileTitle.endsWith(".ADY")) {
 						StringBuilder sb = new StringBuilder(mFileTitle);
-						sb.replace(mFileTitle.lastIndexOf(".ADY"), mFileTitle.lastIndexOf(".ADY") + 3, "");
+						sb.replace(mFileTitle.lastIndexOf(".ADY"), mFileTitle.lastIndexOf(".ADY") + 4, "");
 						mFileTitle = sb.toString();
 					}
 				}
@@ -251,7 +262,8 @@ public class CurveFileCopyActivity extends Activity{
 			if (result) {
 				try {
 					DrawGraphImageTask task = new DrawGraphImageTask(getApplicationContext(),
-							mFileTitle, Utility.getPlotPointsFromFile(getApplicationContext(), mFileTitle), 0, 0.0f);
+							mFileTitle, Utility.getPlotPointsFromFile(getApplicationContext(), mFileName), 0,
+							Utility.getFrontChannelFrequencyRangeRolloff(mFileName));
 
 					task.execute();
 

@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1260,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
 
     /**
      * Returns null when there is no cursor, no row or no display-name column, or when the query
-     * throws.
+     * throws, unless the URI is a file URI, whose last path segment is its name.
      */
     public String getFileName(Uri uri) {
         String result = null;
@@ -1283,7 +1284,8 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
             {cursor.close();}
 
         }
-
+        // A file URI has no provider to ask: its name is the last path segment.
+        if (result == null && ContentResolver.SCHEME_FILE.equals(uri.getScheme())) result = uri.getLastPathSegment();
         return result;
     }
     /**
