@@ -106,12 +106,14 @@ public class CurveFileCopyActivity extends Activity{
 	class CopyFileTask {
 
 		String mFileTitle = null;
+		String mFileName = null;
 		InputStream mInputStream = null;
 
 		boolean result;
 
 		public CopyFileTask(String fileTitle, InputStream inputStream) {
 			mFileTitle = fileTitle;
+			mFileName = fileTitle;
 			mInputStream = inputStream;
 
 			onPreExecute();
@@ -212,12 +214,12 @@ public class CurveFileCopyActivity extends Activity{
 
 					if (mFileTitle.endsWith(".ady")) {
 						StringBuilder sb = new StringBuilder(mFileTitle);
-						sb.replace(mFileTitle.lastIndexOf(".ady"), mFileTitle.lastIndexOf(".ady") + 3, "");
+						sb.replace(mFileTitle.lastIndexOf(".ady"), mFileTitle.lastIndexOf(".ady") + 4, "");
 						mFileTitle = sb.toString();
 
 					} else if (mFileTitle.endsWith(".ADY")) {
 						StringBuilder sb = new StringBuilder(mFileTitle);
-						sb.replace(mFileTitle.lastIndexOf(".ADY"), mFileTitle.lastIndexOf(".ADY") + 3, "");
+						sb.replace(mFileTitle.lastIndexOf(".ADY"), mFileTitle.lastIndexOf(".ADY") + 4, "");
 						mFileTitle = sb.toString();
 					}
 				}
@@ -251,7 +253,8 @@ public class CurveFileCopyActivity extends Activity{
 			if (result) {
 				try {
 					DrawGraphImageTask task = new DrawGraphImageTask(getApplicationContext(),
-							mFileTitle, Utility.getPlotPointsFromFile(getApplicationContext(), mFileTitle), 0, 0.0f);
+							mFileTitle, Utility.getPlotPointsFromFile(getApplicationContext(), mFileName), 0,
+							Utility.getFrontChannelFrequencyRangeRolloff(mFileName));
 
 					task.execute();
 
