@@ -1,0 +1,79 @@
+package com.zendanor.AudysseyMultEq.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zendanor.AudysseyMultEq.AppTestSupport;
+import com.zendanor.AudysseyMultEq.R;
+import com.zendanor.dmaudysseylibrary.MultEqData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Opens a curve from the grid as a user does, then one of the open curve's seven screens from its menu. */
+final class CurveScreens {
+    final MainActivity main;
+    OpenDocumentActivity document;
+
+    private CurveScreens(MainActivity main) {
+        this.main = main;
+    }
+
+    /** Lists a new curve on the grid behind the agreement gate and opens it. */
+    static CurveScreens open(String title) throws Exception {
+        Context context = AppTestSupport.startHost();
+        // The app saves only while shared storage is mounted, as it is on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppTestSupport.addCurve(context, title);
+        CurveScreens screens = new CurveScreens(AppTestSupport.startAccepted().get());
+        screens.reopen();
+        return screens;
+    }
+
+    /** Taps the curve's tile and returns the data the app loaded from the file. */
+    MultEqData reopen() {
+        GridView grid = main.findViewById(R.id.curve_grid_view);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent[] opened = new Intent[1];
+        AppTestSupport.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(OpenDocumentActivity.class.getName(), opened[0].getComponent().getClassName());
+        document = Robolectric.buildActivity(OpenDocumentActivity.class, opened[0]).setup().get();
+        AppTestSupport.waitFor(() -> true);
+        return MultEqApplication.selectedMultEqData;
+    }
+
+    /** Taps a row of the open curve's menu and starts the screen it asks for. */
+    <T extends Activity> ActivityController<T> row(int position, Class<T> screen) {
+        ListView menu = document.findViewById(R.id.open_document_listview);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        Intent intent = shadowOf(document).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        AppTestSupport.waitFor(() -> true);
+        return controller;
+    }
+
+    /** A view of a screen's title bar. */
+    static View titleBar(Activity activity, int id) {
+        return ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    /** Done on the open curve saves the file; tapping the tile again loads what was saved. */
+    MultEqData saveAndReopen() {
+        OpenDocumentActivity saving = document;
+        titleBar(saving, R.id.done_button).performClick();
+        AppTestSupport.waitFor(saving::isFinishing);
+        return reopen();
+    }
+}
