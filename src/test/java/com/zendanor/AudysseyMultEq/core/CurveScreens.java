@@ -3,7 +3,10 @@ package com.zendanor.AudysseyMultEq.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +20,9 @@ import com.zendanor.dmaudysseylibrary.MultEqData;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +68,20 @@ final class CurveScreens {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         AppTestSupport.waitFor(() -> true);
         return controller;
+    }
+
+    /**
+     * Runs the main looper, its clock moving on and the screen drawn frame by frame as a display does, until the
+     * screen's delayed work, scrolling and animations bring the condition about.
+     */
+    static void settle(Activity screen, BooleanSupplier condition) {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            window.draw(frame);
+            return condition.getAsBoolean();
+        });
     }
 
     /** A view of a screen's title bar. */
