@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -82,6 +84,22 @@ final class CurveScreens {
             window.draw(frame);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Whether the curve drawn into the chart has a pixel of the colour. */
+    static boolean drawnIn(ImageView chart, int colour) {
+        if (!(chart.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap plot = ((BitmapDrawable) chart.getDrawable()).getBitmap();
+        for (int x = 0; x < plot.getWidth(); x++) {
+            for (int y = 0; y < plot.getHeight(); y++) {
+                if (plot.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A view of a screen's title bar. */

@@ -1,7 +1,5 @@
 package com.zendanor.AudysseyMultEq.core;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,22 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundCorrectionResultsActivityTest {
-
-    /** Whether the curve drawn into the chart has a pixel of the colour. */
-    private static boolean drawnIn(ImageView chart, int colour) {
-        if (!(chart.getDrawable() instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap plot = ((BitmapDrawable) chart.getDrawable()).getBitmap();
-        for (int x = 0; x < plot.getWidth(); x++) {
-            for (int y = 0; y < plot.getHeight(); y++) {
-                if (plot.getPixel(x, y) == colour) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -72,13 +54,13 @@ public class SoundCorrectionResultsActivityTest {
         int green = ContextCompat.getColor(screen, R.color.graph_green);
         int red = ContextCompat.getColor(screen, R.color.graph_red);
         CurveScreens.settle(screen, () -> page(pager, 0) != null
-                && drawnIn(page(pager, 0).findViewById(R.id.before_line_chart_iv), green)
-                && drawnIn(page(pager, 0).findViewById(R.id.after_line_chart_iv), red));
+                && CurveScreens.drawnIn(page(pager, 0).findViewById(R.id.before_line_chart_iv), green)
+                && CurveScreens.drawnIn(page(pager, 0).findViewById(R.id.after_line_chart_iv), red));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
         tapAfterASecond(screen.findViewById(R.id.next_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
-        CurveScreens.settle(screen, () -> drawnIn(page(pager, 2).findViewById(R.id.after_line_chart_iv), red));
+        CurveScreens.settle(screen, () -> CurveScreens.drawnIn(page(pager, 2).findViewById(R.id.after_line_chart_iv), red));
         tapAfterASecond(screen.findViewById(R.id.prev_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 0);
     }
