@@ -17,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendanor.AudysseyMultEq.AppTestSupport;
 import com.zendanor.AudysseyMultEq.R;
+import com.zendanor.dmaudysseylibrary.Channel;
+import com.zendanor.dmaudysseylibrary.EnChannelType;
 import com.zendanor.dmaudysseylibrary.MultEqData;
 
 import org.robolectric.Robolectric;
@@ -100,6 +102,16 @@ final class CurveScreens {
             }
         }
         return false;
+    }
+
+    /** A channel of the loaded curve. */
+    static Channel channel(MultEqData data, EnChannelType type) {
+        for (Channel channel : data.getDetectedChannels()) {
+            if (channel.getChannelType() == type) {
+                return channel;
+            }
+        }
+        throw new AssertionError(type + " not in the curve");
     }
 
     /** A view of a screen's title bar. */
