@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Opens a curve from the grid as a user does, then one of the open curve's seven screens from its menu. */
 final class CurveScreens {
+    interface FileEdit {
+        void apply(File curve) throws Exception;
+    }
+
     final MainActivity main;
     OpenDocumentActivity document;
 
@@ -42,10 +47,15 @@ final class CurveScreens {
 
     /** Lists a new curve on the grid behind the agreement gate and opens it. */
     static CurveScreens open(String title) throws Exception {
+        return open(title, file -> { });
+    }
+
+    /** The same, with the curve file changed first (for a receiver the test curve is not made for). */
+    static CurveScreens open(String title, FileEdit edit) throws Exception {
         Context context = AppTestSupport.startHost();
         // The app saves only while shared storage is mounted, as it is on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppTestSupport.addCurve(context, title);
+        edit.apply(AppTestSupport.addCurve(context, title));
         CurveScreens screens = new CurveScreens(AppTestSupport.startAccepted().get());
         screens.reopen();
         return screens;
