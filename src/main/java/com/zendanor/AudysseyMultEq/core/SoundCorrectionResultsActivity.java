@@ -372,11 +372,8 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
                 size.height = mPlotAreaReference.getHeight();
                 size.width = mPlotAreaReference.getWidth();
 
-                // Channels are sorted so that a page position maps to the same channel the adapter
-                // shows there.
-                Channel[] detectedChannels = Utility.sortChannelArray(MultEqApplication.selectedMultEqData.getDetectedChannels());
-
-                final Channel channel = detectedChannels[position];
+                // The adapter's own list maps a page position to the channel it shows there.
+                final Channel channel = (Channel) SoundCorrectionResultsPagerAdapter.channelArray[position];
                 List<CGPoint> pointList = MultEqApplication.selectedMultEqData.getSoundCorrectionDisplayingPoints(channel.getChannelType(),
                         size, -30.0f, 20.0f,
                         EnSoundCorrectionDisplayingType.EnSoundCorrectionDisplayingType_Before);

@@ -1,5 +1,7 @@
 package com.zendanor.AudysseyMultEq.core;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,13 +12,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.AudysseyMultEq.R;
 
+import com.zendanor.dmaudysseylibrary.CGPoint;
+import com.zendanor.dmaudysseylibrary.CGSize;
+import com.zendanor.dmaudysseylibrary.EnChannelType;
+import com.zendanor.dmaudysseylibrary.EnSoundCorrectionDisplayingType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +73,45 @@ public class SoundCorrectionResultsActivityTest {
         CurveScreens.settle(screen, () -> CurveScreens.drawnIn(page(pager, 2).findViewById(R.id.after_line_chart_iv), red));
         tapAfterASecond(screen.findViewById(R.id.prev_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 0);
+    }
+
+    /** How many columns of the chart show the curve of the channel, point for point, in the colour. */
+    private static int columnsOn(ImageView chart, EnChannelType type, int colour) {
+        CGSize size = new CGSize();
+        size.width = chart.getWidth();
+        size.height = chart.getHeight();
+        List<CGPoint> curve = MultEqApplication.selectedMultEqData.getSoundCorrectionDisplayingPoints(type, size, -30.0f, 20.0f,
+                EnSoundCorrectionDisplayingType.EnSoundCorrectionDisplayingType_Before);
+        Bitmap plot = ((BitmapDrawable) chart.getDrawable()).getBitmap();
+        int count = 0;
+        for (int x = 0; x < Math.min(curve.size(), plot.getWidth()); x++) {
+            int y = Math.round(plot.getHeight() - curve.get(x).y);
+            count += y >= 0 && y < plot.getHeight() && plot.getPixel(x, y) == colour ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void withOneSurroundBackThePagesAfterItDrawTheirOwnChannels() throws Exception {
+        // One surround back speaker, reported as a measured left and a skipped right channel.
+        CurveScreens screens = CurveScreens.open("One back", file -> {
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            int start = json.indexOf("{\"enChannelType\":0,");
+            String front = json.substring(start, json.indexOf(",{\"enChannelType\":1,"));
+            String backs = front.replace("\"enChannelType\":0,", "\"enChannelType\":10,").replace("\"FL\"", "\"SBL\"") + ","
+                    + front.replace("\"enChannelType\":0,", "\"enChannelType\":8,").replace("\"FL\"", "\"SBR\"")
+                    .replace("\"isSkipMeasurement\":false", "\"isSkipMeasurement\":true") + ",";
+            Files.write(file.toPath(), (json.substring(0, start) + backs + json.substring(start)).getBytes(StandardCharsets.UTF_8));
+        });
+        SoundCorrectionResultsActivity screen = screens.row(1, SoundCorrectionResultsActivity.class).get();
+        ViewPager pager = screen.findViewById(R.id.correction_view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4, false);
+        int green = ContextCompat.getColor(screen, R.color.graph_green);
+        CurveScreens.settle(screen, () -> page(pager, 4) != null
+                && CurveScreens.drawnIn(page(pager, 4).findViewById(R.id.before_line_chart_iv), green));
+        ImageView before = page(pager, 4).findViewById(R.id.before_line_chart_iv);
+        assertEquals(screen.getString(R.string.subwoofer), ((TextView) page(pager, 4).findViewById(R.id.location_tv)).getText().toString());
+        assertTrue(columnsOn(before, EnChannelType.EnChannelType_SWLFE, green) > 2 * columnsOn(before, EnChannelType.EnChannelType_SBackRight, green));
     }
 }
