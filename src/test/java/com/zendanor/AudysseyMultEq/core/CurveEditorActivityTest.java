@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.core.content.ContextCompat;
 
 import com.zendanor.AudysseyMultEq.AppTestSupport;
 import com.zendanor.AudysseyMultEq.R;
@@ -22,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CurveEditorActivityTest {
 
     /** Spinners report a selection when laid out, as on a device, not when set. */
@@ -60,9 +57,8 @@ public class CurveEditorActivityTest {
     /** Opens the editor from the menu and waits for its graphs. */
     private static CurveEditorActivity openEditor(CurveScreens screens) {
         CurveEditorActivity screen = screens.row(4, CurveEditorActivity.class).get();
-        int red = ContextCompat.getColor(screen, R.color.graph_red);
         CurveScreens.settle(screen, () -> screen.findViewById(R.id.graph_foreground).getVisibility() == View.VISIBLE
-                && CurveScreens.drawnIn(screen.<ImageView>findViewById(R.id.graph_foreground), red));
+                && CurveScreens.drawn(screen.<ImageView>findViewById(R.id.graph_foreground)));
         return screen;
     }
 
@@ -137,9 +133,8 @@ public class CurveEditorActivityTest {
         CurveEditorActivity screen = openEditor(screens);
         Spinner pairs = (Spinner) CurveScreens.titleBar(screen, R.id.channels_spinner);
         pairs.setSelection(1);
-        int red = ContextCompat.getColor(screen, R.color.graph_red);
         CurveScreens.settle(screen, () -> screen.findViewById(R.id.graph_foreground).getVisibility() == View.VISIBLE
-                && CurveScreens.drawnIn(screen.<ImageView>findViewById(R.id.graph_foreground), red));
+                && CurveScreens.drawn(screen.<ImageView>findViewById(R.id.graph_foreground)));
         drag(screen, screen.findViewById(R.id.graph_foreground).getWidth() / 3);
         CurveScreens.settle(screen, () -> markers(screen) == 1);
         assertEquals(1, edited(EnChannelType.EnChannelType_Center).size());

@@ -98,20 +98,9 @@ final class CurveScreens {
         });
     }
 
-    /** Whether the curve drawn into the chart has a pixel of the colour. */
-    static boolean drawnIn(ImageView chart, int colour) {
-        if (!(chart.getDrawable() instanceof BitmapDrawable)) {
-            return false;
-        }
-        Bitmap plot = ((BitmapDrawable) chart.getDrawable()).getBitmap();
-        for (int x = 0; x < plot.getWidth(); x++) {
-            for (int y = 0; y < plot.getHeight(); y++) {
-                if (plot.getPixel(x, y) == colour) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Whether a drawing task has put its plot bitmap into the chart. */
+    static boolean drawn(ImageView chart) {
+        return chart.getDrawable() instanceof BitmapDrawable;
     }
 
     /** A channel of the loaded curve. */

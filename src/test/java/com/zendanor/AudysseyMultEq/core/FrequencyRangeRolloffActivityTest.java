@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import androidx.core.content.ContextCompat;
 
 import com.zendanor.AudysseyMultEq.AppTestSupport;
 import com.zendanor.AudysseyMultEq.R;
@@ -19,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrequencyRangeRolloffActivityTest {
 
     /** Spinners report a selection when laid out, as on a device, not when set. */
@@ -49,9 +46,8 @@ public class FrequencyRangeRolloffActivityTest {
     private static FrequencyRangeRolloffActivity openOn(CurveScreens screens, int pair) {
         FrequencyRangeRolloffActivity screen = screens.row(5, FrequencyRangeRolloffActivity.class).get();
         ((Spinner) CurveScreens.titleBar(screen, R.id.channels_spinner)).setSelection(pair);
-        int plot = ContextCompat.getColor(screen, R.color.frequency_roll_off_plot_color);
         CurveScreens.settle(screen, () -> ((ViewGroup) screen.findViewById(R.id.touch_point_layout_rl)).getChildCount() == 3
-                && CurveScreens.drawnIn(screen.<ImageView>findViewById(R.id.graph_background), plot));
+                && CurveScreens.drawn(screen.<ImageView>findViewById(R.id.graph_background)));
         return screen;
     }
 

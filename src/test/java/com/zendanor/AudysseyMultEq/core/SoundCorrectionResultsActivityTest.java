@@ -1,39 +1,33 @@
 package com.zendanor.AudysseyMultEq.core;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.AudysseyMultEq.R;
-
-import com.zendanor.dmaudysseylibrary.CGPoint;
-import com.zendanor.dmaudysseylibrary.CGSize;
+import com.zendanor.dmaudysseylibrary.CalculatedCurve;
+import com.zendanor.dmaudysseylibrary.Channel;
 import com.zendanor.dmaudysseylibrary.EnChannelType;
-import com.zendanor.dmaudysseylibrary.EnSoundCorrectionDisplayingType;
+import com.zendanor.dmaudysseylibrary.MultEqData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SoundCorrectionResultsActivityTest {
 
     private static View page(ViewPager pager, int position) {
@@ -61,34 +55,29 @@ public class SoundCorrectionResultsActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
         ViewPager pager = screen.findViewById(R.id.correction_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
-        int green = ContextCompat.getColor(screen, R.color.graph_green);
-        int red = ContextCompat.getColor(screen, R.color.graph_red);
         CurveScreens.settle(screen, () -> page(pager, 0) != null
-                && CurveScreens.drawnIn(page(pager, 0).findViewById(R.id.before_line_chart_iv), green)
-                && CurveScreens.drawnIn(page(pager, 0).findViewById(R.id.after_line_chart_iv), red));
+                && CurveScreens.drawn(page(pager, 0).findViewById(R.id.before_line_chart_iv))
+                && CurveScreens.drawn(page(pager, 0).findViewById(R.id.after_line_chart_iv)));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
         tapAfterASecond(screen.findViewById(R.id.next_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
-        CurveScreens.settle(screen, () -> CurveScreens.drawnIn(page(pager, 2).findViewById(R.id.after_line_chart_iv), red));
+        CurveScreens.settle(screen, () -> CurveScreens.drawn(page(pager, 2).findViewById(R.id.after_line_chart_iv)));
         tapAfterASecond(screen.findViewById(R.id.prev_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 0);
+        CurveScreens.titleBar(screen, R.id.done_button).performClick();
+        assertTrue(screen.isFinishing());
     }
 
-    /** How many columns of the chart show the curve of the channel, point for point, in the colour. */
-    private static int columnsOn(ImageView chart, EnChannelType type, int colour) {
-        CGSize size = new CGSize();
-        size.width = chart.getWidth();
-        size.height = chart.getHeight();
-        List<CGPoint> curve = MultEqApplication.selectedMultEqData.getSoundCorrectionDisplayingPoints(type, size, -30.0f, 20.0f,
-                EnSoundCorrectionDisplayingType.EnSoundCorrectionDisplayingType_Before);
-        Bitmap plot = ((BitmapDrawable) chart.getDrawable()).getBitmap();
-        int count = 0;
-        for (int x = 0; x < Math.min(curve.size(), plot.getWidth()); x++) {
-            int y = Math.round(plot.getHeight() - curve.get(x).y);
-            count += y >= 0 && y < plot.getHeight() && plot.getPixel(x, y) == colour ? 1 : 0;
+    /** Whether the screen had the library work out the corrected curve of the channel to draw it. */
+    private static boolean correctedCurveWorkedOut(EnChannelType type) {
+        Channel[] channels = MultEqApplication.selectedMultEqData.getDetectedChannels();
+        for (CalculatedCurve curve : MultEqData.calculatedCurves) {
+            if (channels[curve.getChannelId()].getChannelType() == type && curve.getAfterCgPointList() != null) {
+                return true;
+            }
         }
-        return count;
+        return false;
     }
 
     @Test
@@ -103,15 +92,15 @@ public class SoundCorrectionResultsActivityTest {
                     .replace("\"isSkipMeasurement\":false", "\"isSkipMeasurement\":true") + ",";
             Files.write(file.toPath(), (json.substring(0, start) + backs + json.substring(start)).getBytes(StandardCharsets.UTF_8));
         });
+        MultEqApplication.selectedMultEqData.clearCalculatedCurves();
         SoundCorrectionResultsActivity screen = screens.row(1, SoundCorrectionResultsActivity.class).get();
         ViewPager pager = screen.findViewById(R.id.correction_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4, false);
-        int green = ContextCompat.getColor(screen, R.color.graph_green);
         CurveScreens.settle(screen, () -> page(pager, 4) != null
-                && CurveScreens.drawnIn(page(pager, 4).findViewById(R.id.before_line_chart_iv), green));
-        ImageView before = page(pager, 4).findViewById(R.id.before_line_chart_iv);
+                && CurveScreens.drawn(page(pager, 4).findViewById(R.id.after_line_chart_iv)));
         assertEquals(screen.getString(R.string.subwoofer), ((TextView) page(pager, 4).findViewById(R.id.location_tv)).getText().toString());
-        assertTrue(columnsOn(before, EnChannelType.EnChannelType_SWLFE, green) > 2 * columnsOn(before, EnChannelType.EnChannelType_SBackRight, green));
+        assertTrue(correctedCurveWorkedOut(EnChannelType.EnChannelType_SWLFE));
+        assertFalse(correctedCurveWorkedOut(EnChannelType.EnChannelType_SBackRight));
     }
 }

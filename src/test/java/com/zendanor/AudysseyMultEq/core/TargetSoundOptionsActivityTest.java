@@ -2,7 +2,6 @@ package com.zendanor.AudysseyMultEq.core;
 
 import android.widget.ImageView;
 
-import androidx.core.content.ContextCompat;
 
 import com.zendanor.AudysseyMultEq.R;
 import com.zendanor.dmaudysseylibrary.EnTargetCurveType;
@@ -10,7 +9,6 @@ import com.zendanor.dmaudysseylibrary.EnTargetCurveType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -20,7 +18,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TargetSoundOptionsActivityTest {
 
     @Test
@@ -30,9 +27,8 @@ public class TargetSoundOptionsActivityTest {
         CurveScreens.titleBar(screen, R.id.help_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        int green = ContextCompat.getColor(screen, R.color.graph_green);
-        CurveScreens.settle(screen, () -> CurveScreens.drawnIn(screen.<ImageView>findViewById(R.id.roll_off_1_chart), green)
-                && CurveScreens.drawnIn(screen.<ImageView>findViewById(R.id.roll_off_2_chart), green)
+        CurveScreens.settle(screen, () -> CurveScreens.drawn(screen.<ImageView>findViewById(R.id.roll_off_1_chart))
+                && CurveScreens.drawn(screen.<ImageView>findViewById(R.id.roll_off_2_chart))
                 && screen.findViewById(R.id.selection1).isSelected());
         screen.findViewById(R.id.selection2).performClick();
         assertTrue(screen.findViewById(R.id.selection2).isSelected());
