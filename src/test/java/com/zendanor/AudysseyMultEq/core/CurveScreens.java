@@ -63,13 +63,15 @@ final class CurveScreens {
 
     /** Taps the curve's tile and returns the data the app loaded from the file. */
     MultEqData reopen() {
+        File background = new File(MultEqApplication.mThumbnailInternalDirPath, "curve_open_bg.png");
+        background.delete();
         GridView grid = main.findViewById(R.id.curve_grid_view);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent[] opened = new Intent[1];
         AppTestSupport.waitFor(() -> (opened[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(OpenDocumentActivity.class.getName(), opened[0].getComponent().getClassName());
         document = Robolectric.buildActivity(OpenDocumentActivity.class, opened[0]).setup().get();
-        AppTestSupport.waitFor(() -> true);
+        AppTestSupport.waitFor(background::exists);
         return MultEqApplication.selectedMultEqData;
     }
 
