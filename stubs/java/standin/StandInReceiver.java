@@ -13,7 +13,10 @@
  *   standin.commandPort 1256 (0 picks a free port), standin.model "Denon AVR-X3700H",
  *   standin.manufacturer Denon, standin.friendlyName "Stand-in AVR", standin.udn,
  *   standin.speakers "FL:S,C:S,FR:S,SLA:S,SRA:S,SW1:E", standin.eqType MultEQXT32, standin.ifver 0.08,
- *   standin.mic true, standin.headphones false, standin.bluetooth false.
+ *   standin.mic true, standin.headphones false, standin.bluetooth false,
+ *   standin.coefWaitTime 0 (ms the receiver asks for before INIT_COEFS and FINZ_COEFS; 0 skips them),
+ *   standin.preset None (the speaker preset it reports in SpPreset: 1, 2, Both or None),
+ *   standin.textPort -1 (the port of its text protocol for the speaker preset; the app uses 23; -1 is off).
  * Start: java -cp target/classes standin.StandInReceiver
  */
 package standin;
@@ -60,6 +63,17 @@ public class StandInReceiver implements AutoCloseable {
         public volatile boolean headphones = Boolean.getBoolean("standin.headphones");
         public volatile boolean bluetooth = Boolean.getBoolean("standin.bluetooth");
         public volatile boolean audysseyMode;
+        public volatile int coefWaitTime = Integer.getInteger("standin.coefWaitTime", 0);
+        public volatile String preset = System.getProperty("standin.preset", "None");
+        public int textPort = Integer.getInteger("standin.textPort", -1);
+        /** The settings sent to it (the SET_SETDAT chunks merged into one JSON object). */
+        public final StringBuilder settings = new StringBuilder();
+        /** The display curves received, "Audy FL" or "Flat FL" (SET_DISFIL), in order. */
+        public final List<String> displayFilters = Collections.synchronizedList(new ArrayList<String>());
+        /** The filters received whole (SET_COEFDT), keyed "Audy|Flat 32000|44100|48000 <channel code, hex>". */
+        public final Map<String, float[]> filters = Collections.synchronizedMap(new java.util.LinkedHashMap<String, float[]>());
+        /** Every line received on the text port ("ZM?", "SPPR ?", "SPPR 1", ...). */
+        public final List<String> textReceived = Collections.synchronizedList(new ArrayList<String>());
         /** Every SSDP search and command received, in order ("M-SEARCH", "GET_AVRINF", ...). */
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     }
@@ -86,6 +100,7 @@ public class StandInReceiver implements AutoCloseable {
     /** One connection from the app; replies go out as whole 'R' frames. */
     public static class Session {
         private final OutputStream out;
+        private final java.io.ByteArrayOutputStream coefficients = new java.io.ByteArrayOutputStream();
 
         Session(OutputStream out) {
             this.out = out;
@@ -140,6 +155,7 @@ public class StandInReceiver implements AutoCloseable {
     private HttpServer http;
     private DatagramSocket ssdp;
     private ServerSocket commandServer;
+    private ServerSocket textServer;
 
     public StandInReceiver(State state) {
         this.state = state;
@@ -159,6 +175,49 @@ public class StandInReceiver implements AutoCloseable {
             session.ack(request.name);
         });
         register("ABORT_OPRT", (session, request) -> session.ack(request.name));
+        register("SET_SETDAT", this::setSettings);
+        register("SET_DISFIL", this::setDisplayFilter);
+        register("INIT_COEFS", (session, request) -> session.ack(request.name));
+        register("SET_COEFDT", this::setCoefficients);
+        register("FINZ_COEFS", (session, request) -> session.ack(request.name));
+    }
+
+    /** One settings chunk, a JSON object; its members join those kept so far. */
+    private void setSettings(Session session, Frame request) throws IOException {
+        String chunk = request.text().trim();
+        synchronized (state.settings) {
+            if (state.settings.length() > 0) {
+                state.settings.setLength(state.settings.length() - 1);
+                state.settings.append(',').append(chunk.substring(1));
+            } else {
+                state.settings.append(chunk);
+            }
+        }
+        session.ack(request.name);
+    }
+
+    private void setDisplayFilter(Session session, Frame request) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"EqType\":\"(\\w+)\",\"ChData\":\"(\\w+)\"").matcher(request.text());
+        state.displayFilters.add(m.find() ? m.group(1) + " " + m.group(2) : request.text());
+        session.ack(request.name);
+    }
+
+    /** Packets of one filter: a 4-byte header (curve, rate, channel code, 0), then little-endian float taps. */
+    private void setCoefficients(Session session, Frame request) throws IOException {
+        if (request.currentSeq == 0) {
+            session.coefficients.reset();
+        }
+        session.coefficients.write(request.parameter);
+        if (request.currentSeq == request.lastSeq) {
+            byte[] stream = session.coefficients.toByteArray();
+            java.nio.FloatBuffer taps = java.nio.ByteBuffer.wrap(stream, 4, stream.length - 4)
+                    .order(java.nio.ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
+            float[] filter = new float[taps.remaining()];
+            taps.get(filter);
+            state.filters.put((stream[0] == 0 ? "Audy " : "Flat ") + new String[]{"32000", "44100", "48000"}[stream[1]]
+                    + String.format(" %02X", stream[2]), filter);
+        }
+        session.ack(request.name);
     }
 
     public void register(String name, Command command) {
@@ -166,7 +225,8 @@ public class StandInReceiver implements AutoCloseable {
     }
 
     public String avrInfo() {
-        return "{\"Ifver\":\"" + state.ifver + "\",\"DType\":\"Float\",\"CoefWaitTime\":{\"Init\":0,\"Final\":0},"
+        return "{\"Ifver\":\"" + state.ifver + "\",\"DType\":\"Float\",\"CoefWaitTime\":{\"Init\":" + state.coefWaitTime
+                + ",\"Final\":" + state.coefWaitTime + "},"
                 + "\"ADC\":0.0,\"SysDelay\":0,\"EQType\":\"" + state.eqType + "\",\"SWLvlMatch\":true,\"LFC\":true,"
                 + "\"Auro\":false,\"Upgrade\":\"None\",\"DolbyVersion\":1.6}";
     }
@@ -181,7 +241,7 @@ public class StandInReceiver implements AutoCloseable {
             subwoofers += codeAndSetting[0].startsWith("SW") ? 1 : 0;
         }
         return "{\"HPPlug\":" + state.headphones + ",\"Mic\":" + state.mic + ",\"AmpAssign\":\"Normal\",\"AssignBin\":\"0\","
-                + "\"ChSetup\":[" + channels + "],\"BTTXStatus\":" + state.bluetooth + ",\"SpPreset\":\"None\","
+                + "\"ChSetup\":[" + channels + "],\"BTTXStatus\":" + state.bluetooth + ",\"SpPreset\":\"" + state.preset + "\","
                 + "\"SWSetup\":{\"SWNum\":" + subwoofers + ",\"SWMode\":\"Standard\",\"SWLayout\":\"N/A\"}}";
     }
 
@@ -250,8 +310,58 @@ public class StandInReceiver implements AutoCloseable {
         http.setExecutor(threads);
         http.start();
         threads.execute(this::answerSearches);
-        threads.execute(this::acceptConnections);
+        threads.execute(() -> acceptConnections(commandServer, this::serve));
+        if (state.textPort >= 0) {
+            textServer = new ServerSocket(state.textPort, 50, host);
+            open.add(textServer);
+            threads.execute(() -> acceptConnections(textServer, this::serveText));
+        }
         return this;
+    }
+
+    public int getTextPort() {
+        return textServer.getLocalPort();
+    }
+
+    /** The text protocol, lines ending in CR: "ZM?" (power), "SPPR ?" and "SPPR n" (speaker preset), "MNMEN ..." (menu). */
+    private void serveText(Socket socket) {
+        try {
+            socket.setTcpNoDelay(true);
+            java.io.InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
+            StringBuilder line = new StringBuilder();
+            for (int c = in.read(); c >= 0; c = in.read()) {
+                if (c != '\r') {
+                    line.append((char) c);
+                    continue;
+                }
+                String command = line.toString();
+                line.setLength(0);
+                state.textReceived.add(command);
+                String answer = null;
+                if (command.equals("ZM?")) {
+                    answer = "ZMON\r";
+                } else if (command.equals("SPPR ?")) {
+                    answer = "SPPR " + (state.preset.equals("2") ? "2" : "1") + "\r";
+                } else if (command.matches("SPPR [12]")) {
+                    state.preset = command.substring(5);
+                    answer = command + "\r";
+                }
+                if (answer != null) {
+                    out.write(answer.getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                }
+            }
+        } catch (IOException e) {
+            // the app closed the connection
+        } finally {
+            open.remove(socket);
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
     }
 
     private void answerSearches() {
@@ -276,12 +386,12 @@ public class StandInReceiver implements AutoCloseable {
         }
     }
 
-    private void acceptConnections() {
-        while (!commandServer.isClosed()) {
+    private void acceptConnections(ServerSocket server, java.util.function.Consumer<Socket> service) {
+        while (!server.isClosed()) {
             try {
-                Socket socket = commandServer.accept();
+                Socket socket = server.accept();
                 open.add(socket);
-                threads.execute(() -> serve(socket));
+                threads.execute(() -> service.accept(socket));
             } catch (IOException e) {
                 // closed
             }
@@ -354,7 +464,8 @@ public class StandInReceiver implements AutoCloseable {
     public static void main(String[] args) throws Exception {
         StandInReceiver receiver = new StandInReceiver(new State()).start();
         System.out.println("Stand-in receiver " + receiver.state.model + ": description " + receiver.location()
-                + ", SSDP udp/" + receiver.getSsdpPort() + ", commands tcp/" + receiver.getCommandPort());
+                + ", SSDP udp/" + receiver.getSsdpPort() + ", commands tcp/" + receiver.getCommandPort()
+                + (receiver.textServer != null ? ", text tcp/" + receiver.getTextPort() : ""));
         Thread.currentThread().join();
     }
 }
