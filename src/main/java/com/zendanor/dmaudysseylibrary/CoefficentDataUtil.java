@@ -350,7 +350,7 @@ public class CoefficentDataUtil {
         LogUtil.d("source.length = " + data.length);
         LogUtil.d("startIndex+len = " + start+len);
         int retIndex = 0;
-        for (int index = start; index < (start + len-1); index++) {
+        for (int index = start; index < (start + len); index++) {
             ret[retIndex] = data[index];
             retIndex++;
         }
