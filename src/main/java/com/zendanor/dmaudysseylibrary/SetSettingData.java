@@ -454,6 +454,9 @@ public class SetSettingData {
 					changedSpeakValue = mSettingData.getSubwooferSetup();
 					// Inserted without quotes, so the value must already be valid JSON.
 					jsonParameterString += changedSpeakValue;
+				} else {
+					// nothing follows: drop the comma after the previous parameter
+					jsonParameterString = tempStr.substring(0, tempStr.length() - 1);
 				}
 				break;
 

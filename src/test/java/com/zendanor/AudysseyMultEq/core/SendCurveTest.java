@@ -23,6 +23,7 @@ import com.zendanor.dmaudysseylibrary.Channel;
 import com.zendanor.dmaudysseylibrary.DmAudysseyLibrary;
 import com.zendanor.dmaudysseylibrary.FilterData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -224,9 +225,10 @@ public class SendCurveTest {
                 assertArrayEquals(floats(filter.getCoefficient48kHz()), receiver.state.filters.get(eq + " 48000 " + code), 0f);
             }
         }
-        String settings = receiver.state.settings.toString();
-        assertTrue(settings, settings.contains("\"SpConfig\":[{\"FL\":"));
-        assertTrue(settings, settings.endsWith("\"AudyFinFlg\":\"Fin\"}"));
+        JSONObject settings = new JSONObject(receiver.state.settings.toString());
+        assertEquals("[{\"FL\":\"S\"},{\"C\":\"S\"},{\"FR\":\"S\"},{\"SW1\":\"E\"}]", settings.getJSONArray("SpConfig").toString());
+        assertTrue(settings.getBoolean("AudyDynEq"));
+        assertEquals("Fin", settings.getString("AudyFinFlg"));
         assertTrue(commands.containsAll(List.of("INIT_COEFS", "FINZ_COEFS")));
         assertEquals("EXIT_AUDMD", commands.get(commands.size() - 1));
     }
