@@ -6,9 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,11 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,14 +72,6 @@ public class SendCurveTest {
             Thread.sleep(20);
         }
         context = AppTestSupport.startHost();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 127 | 5 << 24;
-        dhcp.netmask = 0x00FFFFFF;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf(wifi).setConnectionInfo(connection);
     }
 
     @After
