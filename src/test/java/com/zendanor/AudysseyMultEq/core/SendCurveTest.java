@@ -50,7 +50,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sending a curve file to a receiver, against the stand-in receiver on a loopback address of its own. */
@@ -240,6 +239,7 @@ public class SendCurveTest {
     public void aPresetModelAsksWhichPresetAndSwitchesTheReceiverToTheChosenOne() throws Exception {
         startReceiver(state -> {
             state.preset = "1";
+            // the app selects the preset over the text protocol on port 23 of the receiver's own address (binding it needs root)
             state.textPort = 23;
         });
         AppTestSupport.addCurve(context, "Den");
