@@ -14,6 +14,9 @@
  *   standin.manufacturer Denon, standin.friendlyName "Stand-in AVR", standin.udn,
  *   standin.speakers "FL:S,C:S,FR:S,SLA:S,SRA:S,SW1:E", standin.eqType MultEQXT32, standin.ifver 0.08,
  *   standin.mic true, standin.headphones false, standin.bluetooth false.
+ * A speaker entry may go on with what measuring finds: code:setting[:distance cm[:level[:report]]], where level
+ * scales its impulse response (1.0 = 75 dB at the mic) and report N says "not connected", R "reversed polarity";
+ * the defaults are 300 cm, 1.0 and connected as set, e.g. "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9:R,SW1:E:420:0.5".
  * Start: java -cp target/classes standin.StandInReceiver
  */
 package standin;
@@ -30,6 +33,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +65,8 @@ public class StandInReceiver implements AutoCloseable {
         public volatile boolean headphones = Boolean.getBoolean("standin.headphones");
         public volatile boolean bluetooth = Boolean.getBoolean("standin.bluetooth");
         public volatile boolean audysseyMode;
+        /** The measuring position last set by SET_POSNUM. */
+        public volatile int position;
         /** Every SSDP search and command received, in order ("M-SEARCH", "GET_AVRINF", ...). */
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     }
@@ -158,7 +165,11 @@ public class StandInReceiver implements AutoCloseable {
             state.audysseyMode = false;
             session.ack(request.name);
         });
-        register("ABORT_OPRT", (session, request) -> session.ack(request.name));
+        register("ABORT_OPRT", this::abortOperation);
+        register("SET_POSNUM", this::setPositionNumber);
+        register("START_CHNL", this::startChannel);
+        register("GET_RESPON", this::getResponse);
+        register("START_LVLM", this::startLevelMatching);
     }
 
     public void register(String name, Command command) {
@@ -183,6 +194,163 @@ public class StandInReceiver implements AutoCloseable {
         return "{\"HPPlug\":" + state.headphones + ",\"Mic\":" + state.mic + ",\"AmpAssign\":\"Normal\",\"AssignBin\":\"0\","
                 + "\"ChSetup\":[" + channels + "],\"BTTXStatus\":" + state.bluetooth + ",\"SpPreset\":\"None\","
                 + "\"SWSetup\":{\"SWNum\":" + subwoofers + ",\"SWMode\":\"Standard\",\"SWLayout\":\"N/A\"}}";
+    }
+
+    /** The layout entry of a channel code ("FL", "SW2"): {code, setting, distance cm, level, report}, or null. */
+    public String[] speaker(String code) {
+        for (String entry : state.speakers.split(",")) {
+            String[] given = entry.trim().split(":");
+            if (given[0].equals(code)) {
+                String[] speaker = {given[0], given[1], "300", "1.0", given[1]};
+                System.arraycopy(given, 2, speaker, 2, given.length - 2);
+                return speaker;
+            }
+        }
+        return null;
+    }
+
+    private List<String[]> subwoofers() {
+        List<String[]> subwoofers = new ArrayList<>();
+        for (String entry : state.speakers.split(",")) {
+            String code = entry.trim().split(":")[0];
+            if (code.startsWith("SW")) {
+                subwoofers.add(speaker(code));
+            }
+        }
+        return subwoofers;
+    }
+
+    private static String parameter(Frame request, String key) {
+        String text = request.text();
+        int start = text.indexOf("\"" + key + "\"");
+        if (start < 0) {
+            return "";
+        }
+        start = text.indexOf(':', start) + 1;
+        int end = start;
+        while (end < text.length() && ",}".indexOf(text.charAt(end)) < 0) {
+            end++;
+        }
+        return text.substring(start, end).replace("\"", "").trim();
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void setPositionNumber(Session session, Frame request) throws IOException {
+        state.position = Integer.parseInt(parameter(request, "Position"));
+        session.ack(request.name);
+    }
+
+    /** A channel's check: in progress, then its report (subwoofers "SW1", or "SWMIX"... for all, report inside SubEQHT). */
+    private void startChannel(Session session, Frame request) throws IOException {
+        if (!state.mic || state.headphones) {
+            session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
+            return;
+        }
+        session.reply(request.name, "{\"Comm\":\"INPROGRESS\"}");
+        pause(200);
+        String code = parameter(request, "Channel");
+        List<String[]> reported = new ArrayList<>();
+        if (code.startsWith("SWMIX")) {
+            reported.addAll(subwoofers());
+        } else if (speaker(code) != null) {
+            reported.add(speaker(code));
+        }
+        if (reported.isEmpty()) {
+            session.reply(request.name, "{\"Comm\":\"ACK\",\"SpConnect\":\"N\",\"Polarity\":\"N\",\"Distance\":0,\"ResponseCoef\":1.0}");
+            return;
+        }
+        String[] first = reported.get(0);
+        StringBuilder subEq = new StringBuilder();
+        for (String[] sub : code.startsWith("SW") ? reported : new ArrayList<String[]>()) {
+            subEq.append(subEq.length() == 0 ? ",\"SubEQHT\":{" : ",").append("\"").append(sub[0])
+                    .append("\":{\"SpConnect\":\"").append(connection(sub)).append("\",\"Polarity\":\"")
+                    .append(polarity(sub)).append("\",\"TrimAdjust\":0.0,\"DelayAdjust\":0.0}");
+        }
+        session.reply(request.name, "{\"Comm\":\"ACK\",\"SpConnect\":\"" + connection(first) + "\",\"Polarity\":\""
+                + polarity(first) + "\",\"Distance\":" + first[2] + ",\"ResponseCoef\":1.0" + subEq + (subEq.length() > 0 ? "}" : "") + "}");
+    }
+
+    private static String connection(String[] speaker) {
+        return speaker[4].equals("N") ? "N" : speaker[1];
+    }
+
+    private static String polarity(String[] speaker) {
+        return speaker[4].equals("R") ? "R" : "N";
+    }
+
+    /** The measured response: 128 frames of 512 bytes, 16384 little-endian floats, an impulse delayed by the distance. */
+    private void getResponse(Session session, Frame request) throws IOException {
+        String[] speaker = speaker(parameter(request, "ChData"));
+        double distance = speaker == null ? 3.0 : Integer.parseInt(speaker[2]) / 100.0;
+        double level = speaker == null ? 0.0 : Double.parseDouble(speaker[3]);
+        ByteBuffer samples = ByteBuffer.allocate(16384 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        int peak = 100 + (int) Math.round(distance / 343.0 * 48000);
+        for (int i = 0; i < 16384; i++) {
+            samples.putFloat(i < peak ? 0f : (float) (level * Math.exp(-(i - peak) / 40.0) * Math.cos((i - peak) * 0.3)));
+        }
+        for (int k = 0; k < 128; k++) {
+            session.reply(request.name, k, 127, Arrays.copyOfRange(samples.array(), k * 512, (k + 1) * 512));
+        }
+    }
+
+    private volatile Thread levelStream;
+    private volatile long lastLevel;
+
+    /** Streams the subwoofer's level at the mic (75 dB at level 1.0, in hundredths of dB as hex) until ABORT_OPRT. */
+    private void startLevelMatching(Session session, Frame request) throws IOException {
+        if (!state.mic || state.headphones) {
+            session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
+            return;
+        }
+        int index = Integer.parseInt(parameter(request, "SWNum").substring(2)) - 1;
+        stopLevelStream();
+        Thread stream = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                List<String[]> subwoofers = subwoofers();
+                double level = index < subwoofers.size() ? Double.parseDouble(subwoofers.get(index)[3]) : 0.01;
+                long spl = Math.max(0, Math.round((75 + 20 * Math.log10(level)) * 100));
+                try {
+                    session.reply(request.name, "{\"Comm\":\"ACK\",\"SPLValue\":\"" + Long.toHexString(spl).toUpperCase() + "\"}");
+                    lastLevel = System.currentTimeMillis();
+                } catch (IOException e) {
+                    return;
+                }
+                pause(300);
+            }
+        }, "stand-in level matching");
+        stream.setDaemon(true);
+        levelStream = stream;
+        stream.start();
+    }
+
+    /**
+     * Ends the stream and lets the app's one-second read for the next reading run out first: the answer that follows
+     * is then read by the command that asked for it.
+     */
+    private void stopLevelStream() {
+        Thread stream = levelStream;
+        levelStream = null;
+        if (stream != null) {
+            stream.interrupt();
+            try {
+                stream.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            pause(Math.max(0, lastLevel + 1200 - System.currentTimeMillis()));
+        }
+    }
+
+    private void abortOperation(Session session, Frame request) throws IOException {
+        stopLevelStream();
+        session.ack(request.name);
     }
 
     public String description() {

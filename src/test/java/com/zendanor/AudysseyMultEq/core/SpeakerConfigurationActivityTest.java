@@ -1,0 +1,261 @@
+package com.zendanor.AudysseyMultEq.core;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zendanor.AudysseyMultEq.AppTestSupport;
+import com.zendanor.AudysseyMultEq.R;
+import com.zendanor.dmaudysseylibrary.Channel;
+import com.zendanor.dmaudysseylibrary.DmAudysseyLibrary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileReader;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.StandInReceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Measuring a room through the stand-in receiver: the speaker setup wizard, page by page, to a new curve file. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerConfigurationActivityTest {
+
+    private Context context;
+    private StandInReceiver receiver;
+    private ActivityController<SpeakerConfigurationActivity> wizard;
+    private String mainThreadName;
+
+    @Before
+    public void setUp() throws Exception {
+        waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
+        // On a phone the UI thread is called "main", and the library hands the first level reading on only there.
+        mainThreadName = Thread.currentThread().getName();
+        Thread.currentThread().setName("main");
+        context = AppTestSupport.startHost();
+        // a phone's shared storage is mounted; the curve is written only then
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 127 | 5 << 24;
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.5"));
+        shadowOf(wifi).setConnectionInfo(connection);
+    }
+
+    @After
+    public void tearDown() {
+        if (wizard != null && !wizard.get().isDestroyed()) {
+            wizard.pause().stop().destroy();
+        }
+        if (receiver != null) {
+            receiver.close();
+        }
+        Thread.currentThread().setName(mainThreadName);
+        ShadowChoreographer.setPaused(false);
+    }
+
+    private static void waitWithoutIdling(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Starts the stand-in on free loopback ports, finds it by UPnP search from the create-new screen and connects. */
+    private SpeakerConfigurationActivity connect(Consumer<StandInReceiver.State> settings) throws Exception {
+        StandInReceiver.State state = new StandInReceiver.State();
+        state.httpPort = 0;
+        state.ssdpPort = 0;
+        state.commandPort = 0;
+        state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:1.0";
+        settings.accept(state);
+        receiver = new StandInReceiver(state).start();
+        System.setProperty("cybergarage.ssdp.port", String.valueOf(receiver.getSsdpPort()));
+
+        MainActivity main = AppTestSupport.startAccepted().get();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.title_add_curve_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShowAVRsActivity avrs = Robolectric.buildActivity(ShowAVRsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView grid = avrs.findViewById(R.id.avr_grid_view);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent intent = shadowOf(avrs).getNextStartedActivity();
+        assertEquals(SpeakerConfigurationActivity.class.getName(), intent.getComponent().getClassName());
+        // The subwoofer pages ask for a layout on every frame: frames come only as the clock is advanced.
+        ShadowChoreographer.setPaused(true);
+        wizard = Robolectric.buildActivity(SpeakerConfigurationActivity.class, intent).setup();
+        // the pager makes its pages on its first layout
+        until(() -> !wizard.get().getSupportFragmentManager().getFragments().isEmpty());
+        return wizard.get();
+    }
+
+    private static ViewPager pager(SpeakerConfigurationActivity activity) {
+        return activity.findViewById(R.id.speaker_conf_pager_item);
+    }
+
+    private static Button next(SpeakerConfigurationActivity activity) {
+        return activity.getSupportActionBar().getCustomView().findViewById(R.id.spkr_conf_next_done_button);
+    }
+
+    /**
+     * Runs the main looper with its clock kept in step with real time: the app's delays order its traffic with the
+     * receiver (a status read of a second on the same socket, then the next command), so they are not shortened.
+     */
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Taps Next once it is enabled and waits for the given page. */
+    private static void nextTo(SpeakerConfigurationActivity activity, int page) {
+        until(() -> next(activity).isEnabled());
+        next(activity).performClick();
+        waitForPage(activity, page);
+    }
+
+    private static void waitForPage(SpeakerConfigurationActivity activity, int page) {
+        until(() -> pager(activity).getCurrentItem() == page);
+    }
+
+    /** The saved curve's channels in order: command id and response data ("0", "1", ... = positions). */
+    private static JsonArray savedChannels(File file) throws Exception {
+        try (FileReader in = new FileReader(file)) {
+            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("detectedChannels");
+        }
+    }
+
+    /** Index and value of a response's largest sample. */
+    private static float[] peak(JsonArray response) {
+        float[] peak = {0, 0};
+        for (int i = 0; i < response.size(); i++) {
+            float sample = response.get(i).getAsFloat();
+            if (Math.abs(sample) > Math.abs(peak[1])) {
+                peak[0] = i;
+                peak[1] = sample;
+            }
+        }
+        return peak;
+    }
+
+    /** Where the stand-in's impulse for a speaker at that distance lies. */
+    private static float arrival(double centimetres) {
+        return 100 + Math.round(centimetres / 100 / 343.0 * 48000);
+    }
+
+    @Test
+    public void aRoomMeasuredAtThreePositionsIsSavedAsANewCurveThatOpens() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> { });
+        for (int page = 1; page <= 7; page++) {
+            nextTo(activity, page);
+        }
+        // the subwoofer reads 75 dB, inside the target: level matching passes by itself
+        waitForPage(activity, 12);
+        for (int position = 1; position <= 3; position++) {
+            if (position > 1) {
+                nextTo(activity, 14);
+            }
+            waitForPage(activity, 13);
+        }
+        until(() -> activity.btnUseThreePosition.isEnabled());
+        assertEquals(activity.getString(R.string.btn_txt_use_3_pos).replace("X", "3"), activity.btnUseThreePosition.getText().toString());
+        activity.btnUseThreePosition.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForPage(activity, 16);
+        nextTo(activity, 17);
+        ((EditText) activity.findViewById(R.id.file_title)).setText("Living room");
+        next(activity).performClick();
+        until(activity::isFinishing);
+
+        List<String> commands = new ArrayList<>(receiver.state.received);
+        assertEquals(List.of("GET_RESPON", "EXIT_AUDMD"), commands.subList(commands.size() - 2, commands.size()));
+        assertEquals(3, Collections.frequency(commands, "SET_POSNUM"));
+        File saved = new File(new File(context.getFilesDir(), "ady_files"), "Living room.ady");
+        JsonArray channels = savedChannels(saved);
+        String[][] speakers = {{"FL", "350", "1.0"}, {"C", "300", "0.8"}, {"FR", "360", "0.9"}, {"SW1", "420", "1.0"}};
+        assertEquals(speakers.length, channels.size());
+        for (int c = 0; c < speakers.length; c++) {
+            JsonObject channel = channels.get(c).getAsJsonObject();
+            assertEquals(speakers[c][0], channel.get("commandId").getAsString());
+            JsonObject responses = channel.getAsJsonObject("responseData");
+            assertEquals(3, responses.size());
+            for (int position = 0; position < 3; position++) {
+                float[] peak = peak(responses.getAsJsonArray(String.valueOf(position)));
+                assertEquals(arrival(Integer.parseInt(speakers[c][1])), peak[0], 0);
+                assertEquals(Float.parseFloat(speakers[c][2]), peak[1], 1e-4);
+            }
+        }
+        until(() -> new File(new File(context.getFilesDir(), "thumbs"), "Living room.png").exists());
+
+        // home lists the new curve; it opens with the channels and distances the receiver reported
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        GridView grid = CurveManagementTest.grid(main);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Living room", ((TextView) grid.getChildAt(1).findViewById(R.id.curve_tv)).getText().toString());
+        CurveManagementTest.tap(grid, 1);
+        Intent[] open = new Intent[1];
+        until(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null
+                && open[0].getComponent().getClassName().equals(OpenDocumentActivity.class.getName()));
+        Channel[] opened = MultEqApplication.selectedMultEqData.getDetectedChannels();
+        assertEquals(speakers.length, opened.length);
+        for (int c = 0; c < speakers.length; c++) {
+            assertEquals(speakers[c][0], opened[c].getCommandId());
+            assertEquals(Integer.parseInt(speakers[c][1]) / 100f, opened[c].getChannelReport().getDistance(), 1e-4);
+        }
+    }
+}
