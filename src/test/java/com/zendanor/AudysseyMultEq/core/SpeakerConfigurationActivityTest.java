@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -160,6 +161,18 @@ public class SpeakerConfigurationActivityTest {
         }
     }
 
+    /** The commands the receiver got since Audyssey mode was entered. */
+    private List<String> commands() {
+        List<String> commands = new ArrayList<>(receiver.state.received);
+        return commands.subList(commands.indexOf("ENTER_AUDY"), commands.size());
+    }
+
+    /** The view of the page the pager shows. */
+    private static View shown(SpeakerConfigurationActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getUserVisibleHint() && fragment.getView() != null).findFirst().get().getView();
+    }
+
     /** Taps Next once it is enabled and waits for the given page. */
     private static void nextTo(SpeakerConfigurationActivity activity, int page) {
         until(() -> next(activity).isEnabled());
@@ -257,5 +270,69 @@ public class SpeakerConfigurationActivityTest {
             assertEquals(speakers[c][0], opened[c].getCommandId());
             assertEquals(Integer.parseInt(speakers[c][1]) / 100f, opened[c].getChannelReport().getDistance(), 1e-4);
         }
+    }
+
+    @Test
+    public void everyPositionOfAMultEqReceiverIsMeasuredAndSaved() throws Exception {
+        String layout = "FL:L:350:%s,C:S:300:0.8,FR:L:360:0.9,SLA:S:250:0.6,SRA:S:260:0.6";
+        SpeakerConfigurationActivity activity = connect(state -> {
+            state.eqType = "MultEQ";
+            state.speakers = String.format(layout, "0.1");
+        });
+        for (int page = 1; page <= 6; page++) {
+            nextTo(activity, page);
+        }
+        // no subwoofer: from the room drawing straight to the first position
+        nextTo(activity, 12);
+        TextView positionText = shown(activity).findViewById(R.id.tv_mic_pos_msg);
+        assertEquals(activity.getString(R.string.mic_position_x_of_6).replace("X", "1"), positionText.getText().toString());
+        for (int position = 2; position <= 6; position++) {
+            waitForPage(activity, 13);
+            nextTo(activity, 14);
+            // front left is heard louder at each position
+            receiver.state.speakers = String.format(layout, "0." + position);
+        }
+        // after the sixth position the last mic position page says all are measured
+        waitForPage(activity, 15);
+        until(() -> next(activity).isEnabled());
+        TextView complete = shown(activity).findViewById(R.id.tv_mic_pos_msg);
+        assertEquals(activity.getString(R.string.speaker_configuration_mic_pos_msg_two_to_six_complete), complete.getText().toString());
+        nextTo(activity, 16);
+        nextTo(activity, 17);
+        ((EditText) activity.findViewById(R.id.file_title)).setText("Den");
+        next(activity).performClick();
+        until(activity::isFinishing);
+
+        assertEquals(6, Collections.frequency(receiver.state.received, "SET_POSNUM"));
+        JsonArray channels = savedChannels(new File(new File(context.getFilesDir(), "ady_files"), "Den.ady"));
+        assertEquals(5, channels.size());
+        JsonObject frontLeft = channels.get(0).getAsJsonObject().getAsJsonObject("responseData");
+        assertEquals(6, frontLeft.size());
+        for (int position = 1; position <= 6; position++) {
+            assertEquals(position / 10f, peak(frontLeft.getAsJsonArray(String.valueOf(position - 1)))[1], 1e-4);
+        }
+    }
+
+    @Test
+    public void aSubwooferOutOfTheTargetIsLevelledByHandWithTheReadingsShown() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:0.5");
+        for (int page = 1; page <= 7; page++) {
+            nextTo(activity, page);
+        }
+        // 69 dB is outside 72..78 dB: after its five seconds of readings the check stops and hands on to the manual page
+        waitForPage(activity, 8);
+        assertEquals(List.of("ENTER_AUDY", "START_LVLM", "ABORT_OPRT"), commands().subList(0, 3));
+        View bar = shown(activity).findViewById(R.id.rl_volume_bar);
+        View icon = shown(activity).findViewById(R.id.iv_subwoofer_volume_icon);
+        // the manual page starts its own readings; the icon stands where 68 dB lies on the 50..100 dB bar
+        until(() -> commands().size() == 4 && icon.getX() == bar.getWidth() * 36 / 100);
+        assertEquals("START_LVLM", commands().get(3));
+        // the user turns the subwoofer up: the next readings move the icon to the middle, 75 dB
+        receiver.state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:1.0";
+        until(() -> icon.getX() == bar.getWidth() / 2);
+        // Next leaves the last subwoofer for the speakers; their measurement stops the readings first
+        nextTo(activity, 12);
+        until(() -> commands().contains("SET_POSNUM"));
+        assertEquals(List.of("START_LVLM", "ABORT_OPRT", "SET_POSNUM"), commands().subList(3, 6));
     }
 }
