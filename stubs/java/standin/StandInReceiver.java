@@ -300,6 +300,17 @@ public class StandInReceiver implements AutoCloseable {
         }
     }
 
+    /** The last connection from the app, for what the receiver tells it unasked. */
+    private volatile Session lastSession;
+
+    /** Plugs the mic in or pulls it out; the receiver tells the app its new status at once (while no answer is awaited). */
+    public void plugMic(boolean plugged) throws IOException {
+        state.mic = plugged;
+        if (lastSession != null) {
+            lastSession.reply("GET_AVRSTS", avrStatus());
+        }
+    }
+
     private volatile Thread levelStream;
     private volatile long lastLevel;
 
@@ -461,6 +472,7 @@ public class StandInReceiver implements AutoCloseable {
             socket.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             Session session = new Session(socket.getOutputStream());
+            lastSession = session;
             while (true) {
                 Frame request = readFrame(in);
                 state.received.add(request.name);

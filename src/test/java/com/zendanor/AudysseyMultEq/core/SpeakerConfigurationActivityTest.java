@@ -1,5 +1,6 @@
 package com.zendanor.AudysseyMultEq.core;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendanor.AudysseyMultEq.AppTestSupport;
 import com.zendanor.AudysseyMultEq.R;
+import com.zendanor.AudysseyMultEq.utility.Utility;
 import com.zendanor.dmaudysseylibrary.Channel;
 import com.zendanor.dmaudysseylibrary.DmAudysseyLibrary;
+import com.zendanor.dmaudysseylibrary.EnChannelType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,7 @@ import java.util.function.Consumer;
 import standin.StandInReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +175,15 @@ public class SpeakerConfigurationActivityTest {
     private static View shown(SpeakerConfigurationActivity activity) {
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment.getUserVisibleHint() && fragment.getView() != null).findFirst().get().getView();
+    }
+
+    /**
+     * Gives a page the time a user takes: every page starts a status read of a second on the socket the commands use,
+     * and a command whose answer comes meanwhile can lose it to that read.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1200;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps Next once it is enabled and waits for the given page. */
@@ -334,5 +347,94 @@ public class SpeakerConfigurationActivityTest {
         nextTo(activity, 12);
         until(() -> commands().contains("SET_POSNUM"));
         assertEquals(List.of("START_LVLM", "ABORT_OPRT", "SET_POSNUM"), commands().subList(3, 6));
+    }
+
+    /** From the first page to the first position, for a receiver without subwoofer. */
+    private void toFirstPosition(SpeakerConfigurationActivity activity) {
+        for (int page = 1; page <= 6; page++) {
+            nextTo(activity, page);
+        }
+        nextTo(activity, 12);
+    }
+
+    private static String customTitle(AlertDialog dialog) {
+        return ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
+    }
+
+    private static final String NO_SUBWOOFER = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9";
+
+    @Test
+    public void theMicPageWaitsForTheMicToBePluggedIn() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.mic = false);
+        nextTo(activity, 1);
+        nextTo(activity, 2);
+        settle();
+        assertFalse(next(activity).isEnabled());
+        receiver.plugMic(true);
+        nextTo(activity, 3);
+    }
+
+    @Test
+    public void aMicPulledOutAtTheReceiverStopsTheMeasurementWithItsDialog() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = NO_SUBWOOFER);
+        receiver.state.mic = false;
+        toFirstPosition(activity);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_dialog_msg_title_microphone_detected), customTitle(dialog));
+        // the front left's check is refused, and the measurement is aborted
+        until(() -> commands().get(commands().size() - 1).equals("ABORT_OPRT"));
+        assertEquals(List.of("SET_POSNUM", "START_CHNL", "ABORT_OPRT"), commands().subList(commands().size() - 3, commands().size()));
+        // Cancel goes back to the room drawing
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForPage(activity, 6);
+    }
+
+    @Test
+    public void speakersNotConnectedOrWiredInReverseAreNamed() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = "FL:L:350:1.0:N,C:S:300:0.8,FR:L:360:0.9:R");
+        toFirstPosition(activity);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_dialog_msg_title_specific_speaker_not_detected), customTitle(none));
+        String frontLeft = Utility.getSpeakerName(activity, EnChannelType.EnChannelType_FrontLeft);
+        String frontRight = Utility.getSpeakerName(activity, EnChannelType.EnChannelType_FrontRight);
+        assertTrue(shadowOf(none).getMessage().toString().endsWith("\n\n-" + frontLeft));
+
+        // the front left is plugged in and measured again: now the front right is found wired in reverse
+        receiver.state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9:R";
+        none.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != none && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog reversed = ShadowAlertDialog.getLatestAlertDialog();
+        String content = ((TextView) reversed.findViewById(R.id.tv_phase_error_content)).getText().toString();
+        assertTrue(content.contains("\n-" + frontRight + "\n"));
+        assertFalse(content.contains(frontLeft));
+        assertFalse(commands().contains("GET_RESPON"));
+
+        // ignored: the responses are fetched all the same and the next position comes up
+        reversed.findViewById(R.id.btn_phase_error_ignore).performClick();
+        waitForPage(activity, 13);
+        until(() -> Collections.frequency(commands(), "GET_RESPON") == 3);
+    }
+
+    @Test
+    public void cancelMidWayAbortsAndLeaves() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = NO_SUBWOOFER);
+        nextTo(activity, 1);
+        nextTo(activity, 2);
+        nextTo(activity, 3);
+        settle();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.spkr_conf_cancel_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.spkr_config_cancel_confirm_msg), shadowOf(confirm).getMessage().toString());
+        // going back keeps the wizard
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        until(() -> !confirm.isShowing());
+        assertEquals(3, pager(activity).getCurrentItem());
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.spkr_conf_cancel_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(activity::isFinishing);
+        until(() -> !receiver.state.audysseyMode);
+        assertEquals(List.of("ENTER_AUDY", "ABORT_OPRT", "EXIT_AUDMD"), commands());
     }
 }
