@@ -65,8 +65,9 @@ public class StandInReceiver implements AutoCloseable {
         public volatile boolean headphones = Boolean.getBoolean("standin.headphones");
         public volatile boolean bluetooth = Boolean.getBoolean("standin.bluetooth");
         public volatile boolean audysseyMode;
-        /** The measuring position last set by SET_POSNUM. */
+        /** The measuring position last set by SET_POSNUM, and every channel START_CHNL checked ("FL", "SWMIX"...). */
         public volatile int position;
+        public final List<String> checked = Collections.synchronizedList(new ArrayList<String>());
         /** Every SSDP search and command received, in order ("M-SEARCH", "GET_AVRINF", ...). */
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     }
@@ -253,9 +254,10 @@ public class StandInReceiver implements AutoCloseable {
             session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
             return;
         }
+        String code = parameter(request, "Channel");
+        state.checked.add(code);
         session.reply(request.name, "{\"Comm\":\"INPROGRESS\"}");
         pause(200);
-        String code = parameter(request, "Channel");
         List<String[]> reported = new ArrayList<>();
         if (code.startsWith("SWMIX")) {
             reported.addAll(subwoofers());

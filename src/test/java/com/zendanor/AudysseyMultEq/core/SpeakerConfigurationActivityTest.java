@@ -11,8 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -45,7 +48,9 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -197,10 +202,10 @@ public class SpeakerConfigurationActivityTest {
         until(() -> pager(activity).getCurrentItem() == page);
     }
 
-    /** The saved curve's channels in order: command id and response data ("0", "1", ... = positions). */
-    private static JsonArray savedChannels(File file) throws Exception {
+    /** A saved curve: settings, and its channels in order with command id and responses ("0", "1", ... = positions). */
+    private static JsonObject curve(File file) throws Exception {
         try (FileReader in = new FileReader(file)) {
-            return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("detectedChannels");
+            return JsonParser.parseReader(in).getAsJsonObject();
         }
     }
 
@@ -241,6 +246,10 @@ public class SpeakerConfigurationActivityTest {
         activity.btnUseThreePosition.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForPage(activity, 16);
+        // additional technologies: dynamic volume and LFC on, dynamic EQ off
+        ((CompoundButton) shown(activity).findViewById(R.id.dynamic_volume)).setChecked(true);
+        ((CompoundButton) shown(activity).findViewById(R.id.lfc)).setChecked(true);
+        ((CompoundButton) shown(activity).findViewById(R.id.dynamic_eq)).setChecked(false);
         nextTo(activity, 17);
         ((EditText) activity.findViewById(R.id.file_title)).setText("Living room");
         next(activity).performClick();
@@ -250,7 +259,10 @@ public class SpeakerConfigurationActivityTest {
         assertEquals(List.of("GET_RESPON", "EXIT_AUDMD"), commands.subList(commands.size() - 2, commands.size()));
         assertEquals(3, Collections.frequency(commands, "SET_POSNUM"));
         File saved = new File(new File(context.getFilesDir(), "ady_files"), "Living room.ady");
-        JsonArray channels = savedChannels(saved);
+        JsonObject curve = curve(saved);
+        assertEquals(List.of(false, true, true), List.of(curve.get("dynamicEq").getAsBoolean(),
+                curve.get("dynamicVolume").getAsBoolean(), curve.get("lfc").getAsBoolean()));
+        JsonArray channels = curve.getAsJsonArray("detectedChannels");
         String[][] speakers = {{"FL", "350", "1.0"}, {"C", "300", "0.8"}, {"FR", "360", "0.9"}, {"SW1", "420", "1.0"}};
         assertEquals(speakers.length, channels.size());
         for (int c = 0; c < speakers.length; c++) {
@@ -317,7 +329,7 @@ public class SpeakerConfigurationActivityTest {
         until(activity::isFinishing);
 
         assertEquals(6, Collections.frequency(receiver.state.received, "SET_POSNUM"));
-        JsonArray channels = savedChannels(new File(new File(context.getFilesDir(), "ady_files"), "Den.ady"));
+        JsonArray channels = curve(new File(new File(context.getFilesDir(), "ady_files"), "Den.ady")).getAsJsonArray("detectedChannels");
         assertEquals(5, channels.size());
         JsonObject frontLeft = channels.get(0).getAsJsonObject().getAsJsonObject("responseData");
         assertEquals(6, frontLeft.size());
@@ -436,5 +448,56 @@ public class SpeakerConfigurationActivityTest {
         until(activity::isFinishing);
         until(() -> !receiver.state.audysseyMode);
         assertEquals(List.of("ENTER_AUDY", "ABORT_OPRT", "EXIT_AUDMD"), commands());
+    }
+
+    /** Taps the row of the layout edit list with that name. */
+    private static void tapRow(ListView list, String name) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            if (((TextView) view.findViewById(R.id.tv_speaker_configuration_channel_item)).getText().toString().equals(name)) {
+                list.performItemClick(view, row, row);
+                return;
+            }
+        }
+        fail("no row " + name);
+    }
+
+    /** The summary of the first page: name and status of each row. */
+    private static Map<String, String> summary(View page) {
+        Map<String, String> summary = new LinkedHashMap<>();
+        ViewGroup rows = page.findViewById(R.id.ll_speaker_conf_name_and_status);
+        for (int row = 0; row < rows.getChildCount(); row++) {
+            summary.put(((TextView) rows.getChildAt(row).findViewById(R.id.speaker_name)).getText().toString(),
+                    ((TextView) rows.getChildAt(row).findViewById(R.id.speaker_status)).getText().toString());
+        }
+        return summary;
+    }
+
+    @Test
+    public void theLayoutEditedOnTheFirstPageIsWhatGetsMeasured() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers =
+                "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SLA:S:250:0.6,SRA:S:260:0.6,SBL:S:280:0.5,SBR:S:290:0.5,SW1:E:420:1.0");
+        View page = shown(activity);
+        page.findViewById(R.id.spkr_conf_edit_button).performClick();
+        assertEquals(activity.getString(R.string.spkr_conf_done), next(activity).getText().toString());
+        ListView list = page.findViewById(R.id.lv_speaker_list);
+        // a pair is skipped with one tap, the back surrounds go from two to one, the subwoofer is switched off
+        tapRow(list, activity.getString(R.string.measurement_center));
+        tapRow(list, activity.getString(R.string.measurement_surround_back));
+        tapRow(list, activity.getString(R.string.measurement_subwoofer));
+        next(activity).performClick();
+        assertEquals(activity.getString(R.string.spkr_conf_next), next(activity).getText().toString());
+        Map<String, String> expected = new LinkedHashMap<>();
+        expected.put(activity.getString(R.string.measurement_front), activity.getString(R.string.measurement_yes));
+        expected.put(activity.getString(R.string.measurement_center), activity.getString(R.string.measurement_no));
+        expected.put(activity.getString(R.string.measurement_surround), activity.getString(R.string.measurement_yes));
+        expected.put(activity.getString(R.string.measurement_surround_back), activity.getString(R.string.measurement_1spkr));
+        expected.put(activity.getString(R.string.measurement_subwoofer), activity.getString(R.string.measurement_no));
+        assertEquals(expected, summary(page));
+
+        // without subwoofer no level matching: the room drawing goes straight to the first position
+        toFirstPosition(activity);
+        until(() -> receiver.state.checked.size() == 5);
+        assertEquals(List.of("FL", "FR", "SRA", "SBL", "SLA"), receiver.state.checked);
     }
 }
