@@ -197,28 +197,36 @@ public class StandInReceiver implements AutoCloseable {
                 + "\"SWSetup\":{\"SWNum\":" + subwoofers + ",\"SWMode\":\"Standard\",\"SWLayout\":\"N/A\"}}";
     }
 
-    /** The layout entry of a channel code ("FL", "SW2"): {code, setting, distance cm, level, report}, or null. */
+    /**
+     * The layout entry of a channel code ("FL", "SW2"): {code, setting, distance cm, level, report}, or null. "SWn" is
+     * also the n-th subwoofer of a layout that names them SWMIX1..4.
+     */
     public String[] speaker(String code) {
         for (String entry : state.speakers.split(",")) {
-            String[] given = entry.trim().split(":");
-            if (given[0].equals(code)) {
-                String[] speaker = {given[0], given[1], "300", "1.0", given[1]};
-                System.arraycopy(given, 2, speaker, 2, given.length - 2);
-                return speaker;
+            if (entry.trim().split(":")[0].equals(code)) {
+                return entry(entry);
             }
         }
-        return null;
+        List<String[]> subwoofers = code.matches("SW[1-4]") ? subwoofers() : new ArrayList<String[]>();
+        int index = subwoofers.isEmpty() ? 0 : code.charAt(2) - '1';
+        return index < subwoofers.size() ? subwoofers.get(index) : null;
     }
 
     private List<String[]> subwoofers() {
         List<String[]> subwoofers = new ArrayList<>();
         for (String entry : state.speakers.split(",")) {
-            String code = entry.trim().split(":")[0];
-            if (code.startsWith("SW")) {
-                subwoofers.add(speaker(code));
+            if (entry.trim().startsWith("SW")) {
+                subwoofers.add(entry(entry));
             }
         }
         return subwoofers;
+    }
+
+    private static String[] entry(String entry) {
+        String[] given = entry.trim().split(":");
+        String[] speaker = {given[0], given[1], "300", "1.0", given[1]};
+        System.arraycopy(given, 2, speaker, 2, given.length - 2);
+        return speaker;
     }
 
     private static String parameter(Frame request, String key) {
@@ -270,9 +278,10 @@ public class StandInReceiver implements AutoCloseable {
         }
         String[] first = reported.get(0);
         StringBuilder subEq = new StringBuilder();
-        for (String[] sub : code.startsWith("SW") ? reported : new ArrayList<String[]>()) {
-            subEq.append(subEq.length() == 0 ? ",\"SubEQHT\":{" : ",").append("\"").append(sub[0])
-                    .append("\":{\"SpConnect\":\"").append(connection(sub)).append("\",\"Polarity\":\"")
+        for (int n = 0; code.startsWith("SW") && n < reported.size(); n++) {
+            String[] sub = reported.get(n);
+            subEq.append(subEq.length() == 0 ? ",\"SubEQHT\":{" : ",").append("\"")
+                    .append(code.startsWith("SWMIX") ? "SW" + (n + 1) : code).append("\":{\"SpConnect\":\"").append(connection(sub)).append("\",\"Polarity\":\"")
                     .append(polarity(sub)).append("\",\"TrimAdjust\":0.0,\"DelayAdjust\":0.0}");
         }
         session.reply(request.name, "{\"Comm\":\"ACK\",\"SpConnect\":\"" + connection(first) + "\",\"Polarity\":\""
@@ -323,11 +332,11 @@ public class StandInReceiver implements AutoCloseable {
             return;
         }
         int index = Integer.parseInt(parameter(request, "SWNum").substring(2)) - 1;
-        stopLevelStream();
+        stopLevelStream(false);
         Thread stream = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
-                List<String[]> subwoofers = subwoofers();
-                double level = index < subwoofers.size() ? Double.parseDouble(subwoofers.get(index)[3]) : 0.01;
+                String[] subwoofer = speaker("SW" + (index + 1));
+                double level = subwoofer != null ? Double.parseDouble(subwoofer[3]) : 0.01;
                 long spl = Math.max(0, Math.round((75 + 20 * Math.log10(level)) * 100));
                 try {
                     session.reply(request.name, "{\"Comm\":\"ACK\",\"SPLValue\":\"" + Long.toHexString(spl).toUpperCase() + "\"}");
@@ -344,10 +353,10 @@ public class StandInReceiver implements AutoCloseable {
     }
 
     /**
-     * Ends the stream and lets the app's one-second read for the next reading run out first: the answer that follows
-     * is then read by the command that asked for it.
+     * Ends the stream; on ABORT_OPRT it lets the app's one-second read for the next reading run out first, so that the
+     * answer is read by the command that asked for it.
      */
-    private void stopLevelStream() {
+    private void stopLevelStream(boolean letReadEnd) {
         Thread stream = levelStream;
         levelStream = null;
         if (stream != null) {
@@ -357,12 +366,12 @@ public class StandInReceiver implements AutoCloseable {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            pause(Math.max(0, lastLevel + 1200 - System.currentTimeMillis()));
+            pause(letReadEnd ? Math.max(0, lastLevel + 1200 - System.currentTimeMillis()) : 0);
         }
     }
 
     private void abortOperation(Session session, Frame request) throws IOException {
-        stopLevelStream();
+        stopLevelStream(true);
         session.ack(request.name);
     }
 

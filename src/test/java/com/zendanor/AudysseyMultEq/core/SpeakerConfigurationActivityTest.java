@@ -229,11 +229,14 @@ public class SpeakerConfigurationActivityTest {
 
     @Test
     public void aRoomMeasuredAtThreePositionsIsSavedAsANewCurveThatOpens() throws Exception {
-        SpeakerConfigurationActivity activity = connect(state -> { });
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers =
+                "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SWMIX1:E:420:1.0,SWMIX2:E:380:0.9");
         for (int page = 1; page <= 7; page++) {
             nextTo(activity, page);
         }
-        // the subwoofer reads 75 dB, inside the target: level matching passes by itself
+        // the subwoofers read 75 and 74 dB, inside the target: level matching passes by itself, one after the other
+        listenToSubwoofer(1);
+        listenToSubwoofer(2);
         waitForPage(activity, 12);
         for (int position = 1; position <= 3; position++) {
             if (position > 1) {
@@ -263,14 +266,15 @@ public class SpeakerConfigurationActivityTest {
         assertEquals(List.of(false, true, true), List.of(curve.get("dynamicEq").getAsBoolean(),
                 curve.get("dynamicVolume").getAsBoolean(), curve.get("lfc").getAsBoolean()));
         JsonArray channels = curve.getAsJsonArray("detectedChannels");
-        String[][] speakers = {{"FL", "350", "1.0"}, {"C", "300", "0.8"}, {"FR", "360", "0.9"}, {"SW1", "420", "1.0"}};
+        // {command, distance, level}: the subwoofers are measured together, as one, with the first one's report
+        String[][] speakers = {{"FL", "350", "1.0"}, {"C", "300", "0.8"}, {"FR", "360", "0.9"}, {"SW1", "420", "1.0"}, {"SW2", "420", null}};
         assertEquals(speakers.length, channels.size());
         for (int c = 0; c < speakers.length; c++) {
             JsonObject channel = channels.get(c).getAsJsonObject();
             assertEquals(speakers[c][0], channel.get("commandId").getAsString());
             JsonObject responses = channel.getAsJsonObject("responseData");
-            assertEquals(3, responses.size());
-            for (int position = 0; position < 3; position++) {
+            assertEquals(speakers[c][2] == null ? 0 : 3, responses.size());
+            for (int position = 0; position < responses.size(); position++) {
                 float[] peak = peak(responses.getAsJsonArray(String.valueOf(position)));
                 assertEquals(arrival(Integer.parseInt(speakers[c][1])), peak[0], 0);
                 assertEquals(Float.parseFloat(speakers[c][2]), peak[1], 1e-4);
@@ -340,25 +344,42 @@ public class SpeakerConfigurationActivityTest {
 
     @Test
     public void aSubwooferOutOfTheTargetIsLevelledByHandWithTheReadingsShown() throws Exception {
-        SpeakerConfigurationActivity activity = connect(state -> state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:0.5");
+        String layout = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:%s";
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = String.format(layout, "0.5"));
         for (int page = 1; page <= 7; page++) {
             nextTo(activity, page);
         }
-        // 69 dB is outside 72..78 dB: after its five seconds of readings the check stops and hands on to the manual page
+        // 69 dB is outside 72..78 dB: after five seconds of readings the check stops and hands on to the manual page
+        listenToSubwoofer(1);
         waitForPage(activity, 8);
-        assertEquals(List.of("ENTER_AUDY", "START_LVLM", "ABORT_OPRT"), commands().subList(0, 3));
+        assertEquals(List.of("ENTER_AUDY", "START_LVLM", "ABORT_OPRT"), commands());
         View bar = shown(activity).findViewById(R.id.rl_volume_bar);
         View icon = shown(activity).findViewById(R.id.iv_subwoofer_volume_icon);
         // the manual page starts its own readings; the icon stands where 68 dB lies on the 50..100 dB bar
         until(() -> commands().size() == 4 && icon.getX() == bar.getWidth() * 36 / 100);
-        assertEquals("START_LVLM", commands().get(3));
         // the user turns the subwoofer up: the next readings move the icon to the middle, 75 dB
-        receiver.state.speakers = "FL:L:350:1.0,C:S:300:0.8,FR:L:360:0.9,SW1:E:420:1.0";
+        receiver.state.speakers = String.format(layout, "1.0");
         until(() -> icon.getX() == bar.getWidth() / 2);
         // Next leaves the last subwoofer for the speakers; their measurement stops the readings first
         nextTo(activity, 12);
         until(() -> commands().contains("SET_POSNUM"));
         assertEquals(List.of("START_LVLM", "ABORT_OPRT", "SET_POSNUM"), commands().subList(3, 6));
+        finishPosition(activity);
+    }
+
+    /**
+     * Lets the measurement at a position run to its end (the library's objects outlive a test: work left running
+     * would go on with the next test's receiver).
+     */
+    private static void finishPosition(SpeakerConfigurationActivity activity) {
+        waitForPage(activity, 13);
+        until(() -> next(activity).isEnabled());
+    }
+
+    /** The automatic check listens to a subwoofer for five seconds of the clock, counted from its first readings. */
+    private void listenToSubwoofer(int number) {
+        until(() -> Collections.frequency(commands(), "START_LVLM") == number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** From the first page to the first position, for a receiver without subwoofer. */
@@ -495,9 +516,18 @@ public class SpeakerConfigurationActivityTest {
         expected.put(activity.getString(R.string.measurement_subwoofer), activity.getString(R.string.measurement_no));
         assertEquals(expected, summary(page));
 
+        // the room drawing shows the speakers to be measured, and no centre
+        for (int next = 1; next <= 6; next++) {
+            nextTo(activity, next);
+        }
+        View room = shown(activity);
+        until(() -> room.findViewById(R.id.rear_view_large_fronta_l).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.rear_view_small_centerback).getVisibility());
+        assertEquals(View.GONE, room.findViewById(R.id.rear_view_small_center).getVisibility());
         // without subwoofer no level matching: the room drawing goes straight to the first position
-        toFirstPosition(activity);
+        nextTo(activity, 12);
         until(() -> receiver.state.checked.size() == 5);
         assertEquals(List.of("FL", "FR", "SRA", "SBL", "SLA"), receiver.state.checked);
+        finishPosition(activity);
     }
 }
