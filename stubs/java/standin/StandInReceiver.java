@@ -65,8 +65,7 @@ public class StandInReceiver implements AutoCloseable {
         public volatile boolean headphones = Boolean.getBoolean("standin.headphones");
         public volatile boolean bluetooth = Boolean.getBoolean("standin.bluetooth");
         public volatile boolean audysseyMode;
-        /** The measuring position last set by SET_POSNUM, and every channel START_CHNL checked ("FL", "SWMIX"...). */
-        public volatile int position;
+        /** Every channel START_CHNL checked, in order ("FL", "SWMIX"...). */
         public final List<String> checked = Collections.synchronizedList(new ArrayList<String>());
         /** Every SSDP search and command received, in order ("M-SEARCH", "GET_AVRINF", ...). */
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -252,7 +251,6 @@ public class StandInReceiver implements AutoCloseable {
     }
 
     private void setPositionNumber(Session session, Frame request) throws IOException {
-        state.position = Integer.parseInt(parameter(request, "Position"));
         session.ack(request.name);
     }
 
@@ -280,9 +278,9 @@ public class StandInReceiver implements AutoCloseable {
         StringBuilder subEq = new StringBuilder();
         for (int n = 0; code.startsWith("SW") && n < reported.size(); n++) {
             String[] sub = reported.get(n);
-            subEq.append(subEq.length() == 0 ? ",\"SubEQHT\":{" : ",").append("\"")
-                    .append(code.startsWith("SWMIX") ? "SW" + (n + 1) : code).append("\":{\"SpConnect\":\"").append(connection(sub)).append("\",\"Polarity\":\"")
-                    .append(polarity(sub)).append("\",\"TrimAdjust\":0.0,\"DelayAdjust\":0.0}");
+            subEq.append(subEq.length() == 0 ? ",\"SubEQHT\":{" : ",").append("\"").append(code.startsWith("SWMIX") ? "SW" + (n + 1) : code)
+                    .append("\":{\"SpConnect\":\"").append(connection(sub)).append("\",\"Polarity\":\"").append(polarity(sub))
+                    .append("\",\"TrimAdjust\":0.0,\"DelayAdjust\":0.0}");
         }
         session.reply(request.name, "{\"Comm\":\"ACK\",\"SpConnect\":\"" + connection(first) + "\",\"Polarity\":\""
                 + polarity(first) + "\",\"Distance\":" + first[2] + ",\"ResponseCoef\":1.0" + subEq + (subEq.length() > 0 ? "}" : "") + "}");

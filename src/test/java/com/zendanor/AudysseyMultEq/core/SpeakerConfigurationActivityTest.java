@@ -328,12 +328,18 @@ public class SpeakerConfigurationActivityTest {
         assertEquals(activity.getString(R.string.speaker_configuration_mic_pos_msg_two_to_six_complete), complete.getText().toString());
         nextTo(activity, 16);
         nextTo(activity, 17);
+        // a curve of that name is there already: the name is refused and another one asked for
+        AppTestSupport.addCurve(context, "Den");
         ((EditText) activity.findViewById(R.id.file_title)).setText("Den");
+        next(activity).performClick();
+        assertEquals(activity.getString(R.string.file_exist_give_another_name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) activity.findViewById(R.id.file_title)).setText("Den 2");
         next(activity).performClick();
         until(activity::isFinishing);
 
         assertEquals(6, Collections.frequency(receiver.state.received, "SET_POSNUM"));
-        JsonArray channels = curve(new File(new File(context.getFilesDir(), "ady_files"), "Den.ady")).getAsJsonArray("detectedChannels");
+        JsonArray channels = curve(new File(new File(context.getFilesDir(), "ady_files"), "Den 2.ady")).getAsJsonArray("detectedChannels");
         assertEquals(5, channels.size());
         JsonObject frontLeft = channels.get(0).getAsJsonObject().getAsJsonObject("responseData");
         assertEquals(6, frontLeft.size());
