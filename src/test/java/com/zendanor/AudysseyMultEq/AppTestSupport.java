@@ -1,8 +1,15 @@
 package com.zendanor.AudysseyMultEq;
 
+import android.app.Activity;
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.zendanor.AudysseyMultEq.core.MainActivity;
@@ -12,10 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -101,5 +113,28 @@ public final class AppTestSupport {
         File file = writeCurve(new File(new File(context.getFilesDir(), "ady_files"), title + ".ady"), title);
         com.zendanor.AudysseyMultEq.utility.Utility.addtoExistingFileMapping(context, file.getPath());
         return file;
+    }
+
+    /** The phone is on Wi-Fi as 127.0.0.5/24, so the app looks for receivers on loopback (the by-IP field starts "127.0.0."). */
+    public static void onLoopbackWifi(Context context) throws UnknownHostException {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 127 | 5 << 24;
+        dhcp.netmask = 0x00FFFFFF;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.5"));
+        shadowOf(wifi).setConnectionInfo(connection);
+    }
+
+    /** The names of the receivers on ShowAVRsActivity's grid. */
+    public static List<String> receiverNames(Activity activity) {
+        GridView grid = activity.findViewById(R.id.avr_grid_view);
+        ListAdapter adapter = grid.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.avr_name_tv)).getText().toString());
+        }
+        return names;
     }
 }

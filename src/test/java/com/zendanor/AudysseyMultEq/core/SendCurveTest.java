@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zendanor.AudysseyMultEq.AppTestSupport;
@@ -122,18 +121,8 @@ public class SendCurveTest {
         assertEquals(1, intent.getIntExtra("avr_operation_mode", 0));
         screen = Robolectric.buildActivity(ShowAVRsActivity.class, intent).setup();
         ShowAVRsActivity activity = screen.get();
-        await(() -> names(activity).size() == 1);
+        await(() -> AppTestSupport.receiverNames(activity).size() == 1);
         return activity;
-    }
-
-    private static List<String> names(ShowAVRsActivity activity) {
-        GridView grid = activity.findViewById(R.id.avr_grid_view);
-        ListAdapter adapter = grid.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.avr_name_tv)).getText().toString());
-        }
-        return names;
     }
 
     /** Taps the receiver and answers the confirmation with Send. */

@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -77,15 +73,7 @@ public class ShowAVRsActivityTest {
         silentLan = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         System.setProperty("cybergarage.ssdp.address", "127.0.0.1");
         System.setProperty("cybergarage.ssdp.port", String.valueOf(silentLan.getLocalPort()));
-        // The phone is on Wi-Fi as 127.0.0.5/24, so the search-by-IP field starts with "127.0.0.".
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 127 | 5 << 24;
-        dhcp.netmask = 0x00FFFFFF;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf(wifi).setConnectionInfo(connection);
+        AppTestSupport.onLoopbackWifi(context);
     }
 
     @After
@@ -131,16 +119,6 @@ public class ShowAVRsActivityTest {
         assertEquals(-1, intent.getIntExtra("avr_operation_mode", 0));
         screen = Robolectric.buildActivity(ShowAVRsActivity.class, intent).setup();
         return screen.get();
-    }
-
-    private static List<String> names(ShowAVRsActivity activity) {
-        GridView grid = activity.findViewById(R.id.avr_grid_view);
-        ListAdapter adapter = grid.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.avr_name_tv)).getText().toString());
-        }
-        return names;
     }
 
     private static boolean searching(ShowAVRsActivity activity) {
@@ -202,8 +180,8 @@ public class ShowAVRsActivityTest {
         startReceiver(state -> { });
         ShowAVRsActivity activity = openReceivers();
         assertTrue(searching(activity));
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
-        assertEquals(Collections.singletonList("Stand-in AVR"), names(activity));
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
+        assertEquals(Collections.singletonList("Stand-in AVR"), AppTestSupport.receiverNames(activity));
         GridView grid = activity.findViewById(R.id.avr_grid_view);
         ImageView image = grid.getAdapter().getView(0, null, grid).findViewById(R.id.avr_iv);
         assertEquals(R.drawable.de_x1000_2000_3000_newid, shadowOf(image.getDrawable()).getCreatedFromResId());
@@ -215,7 +193,7 @@ public class ShowAVRsActivityTest {
         assertTrue(searching(activity));
         AppTestSupport.waitFor(() -> !searching(activity));
         assertEquals(searches + 1, searchesReceived());
-        assertEquals(Collections.singletonList("Stand-in AVR"), names(activity));
+        assertEquals(Collections.singletonList("Stand-in AVR"), AppTestSupport.receiverNames(activity));
     }
 
     @Test
@@ -235,8 +213,8 @@ public class ShowAVRsActivityTest {
         service.setHost(InetAddress.getLoopbackAddress());
         resolver.onServiceResolved(service);
 
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
-        assertEquals(Collections.singletonList("Stand-in AVR"), names(activity));
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
+        assertEquals(Collections.singletonList("Stand-in AVR"), AppTestSupport.receiverNames(activity));
         assertEquals(0, searchesReceived());
         assertEquals(0, MultEqApplication.getSearchByIpList(context).size());
     }
@@ -247,7 +225,7 @@ public class ShowAVRsActivityTest {
         ShowAVRsActivity activity = openReceivers();
         // found but not controllable: the search reports nothing and starts again
         AppTestSupport.waitFor(() -> searchesReceived() >= 2);
-        assertEquals(Collections.emptyList(), names(activity));
+        assertEquals(Collections.emptyList(), AppTestSupport.receiverNames(activity));
         assertTrue(searching(activity));
     }
 
@@ -266,13 +244,13 @@ public class ShowAVRsActivityTest {
         }
         assertEquals(activity.getString(R.string.no_avr_found_on_network), shadowOf(dialog).getMessage().toString());
         assertEquals(activity.getString(R.string.btn_txt_cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals(Collections.emptyList(), names(activity));
+        assertEquals(Collections.emptyList(), AppTestSupport.receiverNames(activity));
 
         startReceiver(state -> { });
         Button tryAgain = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.try_again), tryAgain.getText().toString());
         tryAgain.performClick();
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
         assertFalse(activity.isFinishing());
     }
 
@@ -293,7 +271,7 @@ public class ShowAVRsActivityTest {
 
         DeviceDetails saved = MultEqApplication.getSearchByIpList(context).get(0);
         assertEquals("127.0.0.1", saved.getDeviceIPAddress());
-        assertEquals(Collections.singletonList("Stand-in AVR\n(127.0.0.1)"), names(activity));
+        assertEquals(Collections.singletonList("Stand-in AVR\n(127.0.0.1)"), AppTestSupport.receiverNames(activity));
         assertEquals(View.VISIBLE, edit.getVisibility());
         assertEquals(0, searchesReceived());
     }
@@ -367,13 +345,13 @@ public class ShowAVRsActivityTest {
     public void aWifiChangeSearchesAgain() throws Exception {
         startReceiver(state -> { });
         ShowAVRsActivity activity = openReceivers();
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
         int searches = searchesReceived();
 
         context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.emptyList(), names(activity));
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        assertEquals(Collections.emptyList(), AppTestSupport.receiverNames(activity));
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
         assertEquals(searches + 1, searchesReceived());
     }
 
@@ -381,7 +359,7 @@ public class ShowAVRsActivityTest {
     public void tappingTheReceiverConnectsAndOpensTheSpeakerSetupUnlessHeadphonesArePlugged() throws Exception {
         startReceiver(state -> state.headphones = true);
         ShowAVRsActivity activity = openReceivers();
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
 
         tap(activity, 0);
         AlertDialog headphones = ShadowAlertDialog.getLatestAlertDialog();
@@ -408,7 +386,7 @@ public class ShowAVRsActivityTest {
     public void connectionFailuresShowTheirDialogs() throws Exception {
         startReceiver(state -> state.ifver = "0.07");
         ShowAVRsActivity activity = openReceivers();
-        AppTestSupport.waitFor(() -> names(activity).size() == 1);
+        AppTestSupport.waitFor(() -> AppTestSupport.receiverNames(activity).size() == 1);
 
         tap(activity, 0);
         shadowOf(Looper.getMainLooper()).idle();

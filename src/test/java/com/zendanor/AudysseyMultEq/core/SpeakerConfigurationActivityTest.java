@@ -4,10 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -39,12 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileReader;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,16 +71,7 @@ public class SpeakerConfigurationActivityTest {
         mainThreadName = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
         context = AppTestSupport.startHost();
-        // a phone's shared storage is mounted; the curve is written only then
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 127 | 5 << 24;
-        dhcp.netmask = 0x00FFFFFF;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setInetAddress(InetAddress.getByName("127.0.0.5"));
-        shadowOf(wifi).setConnectionInfo(connection);
+        AppTestSupport.onLoopbackWifi(context);
     }
 
     @After
