@@ -1,7 +1,6 @@
 package com.zendanor.AudysseyMultEq.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -37,18 +36,6 @@ public class SegmentedButton extends LinearLayout {
     public SegmentedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-
-        // Labels given in XML (btnText1, btnText2) add the first two buttons.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedButton, 0, 0);
-        try {
-            String text1 = a.getString(R.styleable.SegmentedButton_btnText1);
-            String text2 = a.getString(R.styleable.SegmentedButton_btnText2);
-            if (text1 != null && text2 != null) {
-                addButtons(text1, text2);
-            }
-        } finally {
-            a.recycle();
-        }
     }
 
     public void setOnClickListener(OnClickListenerSegmentedButton listener) {
