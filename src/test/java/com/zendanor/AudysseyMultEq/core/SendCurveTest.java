@@ -283,6 +283,8 @@ public class SendCurveTest {
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
+        // the cancel reaches the receiver from a background thread (it records a command before handling it)
+        await(() -> commands().contains("EXIT_AUDMD") && !receiver.state.audysseyMode);
         int exit = commands().indexOf("EXIT_AUDMD");
         assertTrue(exit > commands().indexOf("SET_COEFDT"));
         assertFalse(receiver.state.audysseyMode);
