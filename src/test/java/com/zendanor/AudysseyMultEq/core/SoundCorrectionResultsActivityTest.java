@@ -60,8 +60,9 @@ public class SoundCorrectionResultsActivityTest {
                 && CurveScreens.drawn(page(pager, 0).findViewById(R.id.after_line_chart_iv)));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
         tapAfterASecond(screen.findViewById(R.id.next_channel_ib));
-        CurveScreens.settle(screen, () -> pager.getCurrentItem() == 1);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.prev_channel_ib).getVisibility());
+        // The arrows follow the scroll, which reaches page 1 some frames after the pager selects it.
+        CurveScreens.settle(screen, () -> screen.findViewById(R.id.prev_channel_ib).getVisibility() == View.VISIBLE);
+        assertEquals(1, pager.getCurrentItem());
         CurveScreens.settle(screen, () -> CurveScreens.drawn(page(pager, 2).findViewById(R.id.after_line_chart_iv)));
         tapAfterASecond(screen.findViewById(R.id.prev_channel_ib));
         CurveScreens.settle(screen, () -> pager.getCurrentItem() == 0);
