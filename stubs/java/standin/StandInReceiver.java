@@ -151,6 +151,11 @@ public class StandInReceiver implements AutoCloseable {
         void handle(Session session, Frame request) throws IOException;
     }
 
+    /** One protocol's side of an accepted connection; it returns or throws when the app closes it. */
+    private interface Connection {
+        void serve(Socket socket) throws IOException;
+    }
+
     public final State state;
     private final Map<String, Command> commands = new HashMap<String, Command>();
     private final List<AutoCloseable> open = Collections.synchronizedList(new ArrayList<AutoCloseable>());
@@ -512,42 +517,30 @@ public class StandInReceiver implements AutoCloseable {
     }
 
     /** The text protocol, lines ending in CR: "ZM?" (power), "SPPR ?" and "SPPR n" (speaker preset), "MNMEN ..." (menu). */
-    private void serveText(Socket socket) {
-        try {
-            socket.setTcpNoDelay(true);
-            java.io.InputStream in = socket.getInputStream();
-            OutputStream out = socket.getOutputStream();
-            StringBuilder line = new StringBuilder();
-            for (int c = in.read(); c >= 0; c = in.read()) {
-                if (c != '\r') {
-                    line.append((char) c);
-                    continue;
-                }
-                String command = line.toString();
-                line.setLength(0);
-                state.textReceived.add(command);
-                String answer = null;
-                if (command.equals("ZM?")) {
-                    answer = "ZMON\r";
-                } else if (command.equals("SPPR ?")) {
-                    answer = "SPPR " + (state.preset.equals("2") ? "2" : "1") + "\r";
-                } else if (command.matches("SPPR [12]")) {
-                    state.preset = command.substring(5);
-                    answer = command + "\r";
-                }
-                if (answer != null) {
-                    out.write(answer.getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                }
+    private void serveText(Socket socket) throws IOException {
+        java.io.InputStream in = socket.getInputStream();
+        OutputStream out = socket.getOutputStream();
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c >= 0; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+                continue;
             }
-        } catch (IOException e) {
-            // the app closed the connection
-        } finally {
-            open.remove(socket);
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // already closed
+            String command = line.toString();
+            line.setLength(0);
+            state.textReceived.add(command);
+            String answer = null;
+            if (command.equals("ZM?")) {
+                answer = "ZMON\r";
+            } else if (command.equals("SPPR ?")) {
+                answer = "SPPR " + (state.preset.equals("2") ? "2" : "1") + "\r";
+            } else if (command.matches("SPPR [12]")) {
+                state.preset = command.substring(5);
+                answer = command + "\r";
+            }
+            if (answer != null) {
+                out.write(answer.getBytes(StandardCharsets.US_ASCII));
+                out.flush();
             }
         }
     }
@@ -574,42 +567,39 @@ public class StandInReceiver implements AutoCloseable {
         }
     }
 
-    private void acceptConnections(ServerSocket server, java.util.function.Consumer<Socket> service) {
+    private void acceptConnections(ServerSocket server, Connection service) {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
                 open.add(socket);
-                threads.execute(() -> service.accept(socket));
+                threads.execute(() -> {
+                    try (Socket connection = socket) {
+                        connection.setTcpNoDelay(true);
+                        service.serve(connection);
+                    } catch (IOException e) {
+                        // the app closed the connection
+                    } finally {
+                        open.remove(socket);
+                    }
+                });
             } catch (IOException e) {
                 // closed
             }
         }
     }
 
-    private void serve(Socket socket) {
-        try {
-            socket.setTcpNoDelay(true);
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            Session session = new Session(socket.getOutputStream());
-            lastSession = session;
-            while (true) {
-                Frame request = readFrame(in);
-                state.received.add(request.name);
-                Command command = commands.get(request.name);
-                if (command == null) {
-                    session.nack(request.name, "CanNotCom");
-                } else {
-                    command.handle(session, request);
-                }
-            }
-        } catch (IOException e) {
-            // the app closed the connection
-        } finally {
-            open.remove(socket);
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // already closed
+    private void serve(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        Session session = new Session(socket.getOutputStream());
+        lastSession = session;
+        while (true) {
+            Frame request = readFrame(in);
+            state.received.add(request.name);
+            Command command = commands.get(request.name);
+            if (command == null) {
+                session.nack(request.name, "CanNotCom");
+            } else {
+                command.handle(session, request);
             }
         }
     }
