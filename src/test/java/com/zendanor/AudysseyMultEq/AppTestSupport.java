@@ -58,7 +58,12 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the background tasks have brought the condition about. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 20000);
+    }
+
+    /** The same, for work that may take longer. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -71,6 +76,21 @@ public final class AppTestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits for background work without running the main looper, so nothing on it runs meanwhile. */
+    public static void waitWithoutIdling(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

@@ -16,9 +16,9 @@ import com.zendanor.dmaudysseylibrary.CGPoint;
 import com.zendanor.dmaudysseylibrary.EnChannelType;
 import com.zendanor.dmaudysseylibrary.MultEqData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,16 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CurveEditorActivityTest {
 
-    /** Spinners report a selection when laid out, as on a device, not when set. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNERS = CurveScreens.REAL_SPINNERS;
 
     private static int markers(CurveEditorActivity screen) {
         ViewGroup touchLayer = screen.findViewById(R.id.touch_point_layout_rl);

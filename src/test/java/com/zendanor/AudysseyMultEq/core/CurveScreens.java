@@ -21,6 +21,7 @@ import com.zendanor.dmaudysseylibrary.Channel;
 import com.zendanor.dmaudysseylibrary.EnChannelType;
 import com.zendanor.dmaudysseylibrary.MultEqData;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +38,19 @@ final class CurveScreens {
     interface FileEdit {
         void apply(File curve) throws Exception;
     }
+
+    /** Spinners report a selection when laid out, as on a device, not when set. */
+    static final ExternalResource REAL_SPINNERS = new ExternalResource() {
+        @Override
+        protected void before() {
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    };
 
     final MainActivity main;
     OpenDocumentActivity document;

@@ -13,9 +13,9 @@ import com.zendanor.AudysseyMultEq.R;
 import com.zendanor.dmaudysseylibrary.EnChannelType;
 import com.zendanor.dmaudysseylibrary.MultEqData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,16 +27,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FrequencyRangeRolloffActivityTest {
 
-    /** Spinners report a selection when laid out, as on a device, not when set. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNERS = CurveScreens.REAL_SPINNERS;
 
     private static float rolloff(EnChannelType type) {
         return CurveScreens.channel(MultEqApplication.selectedMultEqData, type).getFrequencyRangeRolloff();

@@ -65,10 +65,7 @@ public class SendCurveTest {
     @Before
     public void setUp() throws Exception {
         // The library is a singleton: let a search left by the last test run out first.
-        long end = System.currentTimeMillis() + 10000;
-        while (DmAudysseyLibrary.sharedInstance().isSearching() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
         context = AppTestSupport.startHost();
     }
 
@@ -147,16 +144,7 @@ public class SendCurveTest {
 
     /** Runs the main looper until the background work, a transfer takes a while, has brought the condition about. */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 90000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        AppTestSupport.waitFor(condition, 90000);
     }
 
     private static float[] floats(List<Float> list) {

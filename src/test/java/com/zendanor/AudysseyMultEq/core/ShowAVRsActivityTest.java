@@ -42,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import standin.StandInReceiver;
@@ -52,7 +51,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finding receivers and connecting to one, against the stand-in receiver on 127.0.0.1. */
@@ -68,7 +66,7 @@ public class ShowAVRsActivityTest {
     @Before
     public void setUp() throws IOException {
         // The library is a singleton: let a search left by the last test run out first.
-        waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
+        AppTestSupport.waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
         context = AppTestSupport.startHost();
         silentLan = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         System.setProperty("cybergarage.ssdp.address", "127.0.0.1");
@@ -134,21 +132,6 @@ public class ShowAVRsActivityTest {
         List<String> commands = new ArrayList<>(receiver.state.received);
         commands.removeIf("M-SEARCH"::equals);
         return commands.subList(Math.max(0, commands.size() - count), commands.size());
-    }
-
-    /** Waits for background work without running the main looper, so nothing on it runs meanwhile. */
-    private static void waitWithoutIdling(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private static void tap(ShowAVRsActivity activity, int position) {
@@ -266,7 +249,7 @@ public class ShowAVRsActivityTest {
         ip.append("1");
         dialog.findViewById(R.id.button_search).performClick();
         // The found receiver is saved from the library's thread; meanwhile the main looper stays still.
-        waitWithoutIdling(() -> MultEqApplication.getSearchByIpList(context).size() == 1);
+        AppTestSupport.waitWithoutIdling(() -> MultEqApplication.getSearchByIpList(context).size() == 1);
         AppTestSupport.waitFor(() -> !dialog.isShowing());
 
         DeviceDetails saved = MultEqApplication.getSearchByIpList(context).get(0);

@@ -66,7 +66,7 @@ public class SpeakerConfigurationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
+        AppTestSupport.waitWithoutIdling(() -> !DmAudysseyLibrary.sharedInstance().isSearching());
         // On a phone the UI thread is called "main", and the library hands the first level reading on only there.
         mainThreadName = Thread.currentThread().getName();
         Thread.currentThread().setName("main");
@@ -84,20 +84,6 @@ public class SpeakerConfigurationActivityTest {
         }
         Thread.currentThread().setName(mainThreadName);
         ShadowChoreographer.setPaused(false);
-    }
-
-    private static void waitWithoutIdling(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     /** Starts the stand-in on free loopback ports, finds it by UPnP search from the create-new screen and connects. */

@@ -15,9 +15,9 @@ import com.zendanor.dmaudysseylibrary.EnChannelType;
 import com.zendanor.dmaudysseylibrary.EnUnitDistanceType;
 import com.zendanor.dmaudysseylibrary.MultEqData;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,16 +31,8 @@ public class SpeakerDetectionResultsActivityTest {
     private static final EnChannelType FL = EnChannelType.EnChannelType_FrontLeft;
     private static final EnUnitDistanceType METERS = EnUnitDistanceType.EnUnitDistanceType_Meters;
 
-    /** Spinners report a selection when laid out, as on a device, not when set. */
-    @BeforeClass
-    public static void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
+    @ClassRule
+    public static final TestRule REAL_SPINNERS = CurveScreens.REAL_SPINNERS;
 
     private static View row(SpeakerDetectionResultsActivity screen, int list, int position) {
         AppTestSupport.waitFor(() -> true);
