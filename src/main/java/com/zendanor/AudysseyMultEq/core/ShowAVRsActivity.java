@@ -1502,8 +1502,8 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     LogUtil.d("DMS-99292>>Selected AVR Position-" + position);
                     LogUtil.d("DMS-99292>>Operation Mode->" + mOperationMode);
-                    // Reset on each tap, so the analytics event in the connect listener fires once
-                    // for this selection.
+                    // Reset on each tap, so the connect listener sends the analytics event and
+                    // opens the speaker setup once for this selection.
                     isEnterAudysseyModeCallback = false;
                     if (mOperationMode == 1) {
                         mSelectedDmDevice = mArrayListAVR.get(position);
@@ -1931,15 +1931,15 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                                 String discoveryName = discoveryTrack.getDiscoveryStatusHex(mSelectedDmDevice.getIpAddress());
                                 mFirebaseUtility.updateEventToFirebaseTrackerMeasureRoomChooseAVRwithCustomDimension(customDimension, discoveryName);
                                 isEnterAudysseyModeCallback = true;
+
+
+                                LogUtil.d("Launching SpeakerConfigurationActivity");
+                                final Intent startAudysseyIntent = new Intent(getApplicationContext(), SpeakerConfigurationActivity.class);
+                                // The device is handed over through a static field, set before
+                                // startActivity so the new screen finds it.
+                                SpeakerConfigurationActivity.mSelectedDmDevice = mSelectedDmDevice;
+                                startActivity(startAudysseyIntent);
                             }
-
-
-                            LogUtil.d("Launching SpeakerConfigurationActivity");
-                            final Intent startAudysseyIntent = new Intent(getApplicationContext(), SpeakerConfigurationActivity.class);
-                            // The device is handed over through a static field, set before
-                            // startActivity so the new screen finds it.
-                            SpeakerConfigurationActivity.mSelectedDmDevice = mSelectedDmDevice;
-                            startActivity(startAudysseyIntent);
                         }
                     }
                 }

@@ -57,6 +57,8 @@ public class SegmentedButton extends LinearLayout {
             Button button = new Button(getContext());
             button.setText(label);
             button.setAllCaps(false);
+            // The row is lower than a default button: no padding, so the label fits whole.
+            button.setPadding(0, 0, 0, 0);
             button.setEnabled(isEnabled());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,6 +57,19 @@ public class CurveManagementTest {
         return grid;
     }
 
+    /** The curve grids on the home screen, drawn as the user sees them, show the top grid alone. */
+    static void assertOnlyTheTopGridIsSeen(MainActivity main) {
+        View grids = main.findViewById(R.id.fragment_loader_rl);
+        grids.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grids.layout(0, 0, 1000, 1000);
+        Bitmap seen = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        grids.draw(new Canvas(seen));
+        Bitmap top = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        main.getFragmentManager().findFragmentById(R.id.fragment_loader_rl).getView().draw(new Canvas(top));
+        assertTrue(seen.sameAs(top));
+    }
+
     static void tap(GridView grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
@@ -102,6 +117,7 @@ public class CurveManagementTest {
         pressTitle(main, R.id.title_delete_curve_button);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> grid(main).getAdapter().getCount() == 2);
+        assertOnlyTheTopGridIsSeen(main);
         assertFalse(den.exists());
         assertFalse(new File(new File(context.getFilesDir(), "thumbs"), "Den.png").exists());
         assertArrayEquals(new String[]{hall.getPath()}, mapping(context));

@@ -359,6 +359,7 @@ public class ShowAVRsActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(SpeakerConfigurationActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull("one tap opens one speaker setup", shadowOf(activity).getNextStartedActivity());
         assertEquals(List.of("GET_AVRINF", "GET_AVRSTS", "ENTER_AUDY"), lastCommands(3));
         assertTrue(receiver.state.audysseyMode);
         assertEquals("127.0.0.1", SpeakerConfigurationActivity.mSelectedDmDevice.getIpAddress());
