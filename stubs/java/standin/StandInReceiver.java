@@ -187,7 +187,7 @@ public class StandInReceiver implements AutoCloseable {
             session.ack(request.name);
         });
         register("ABORT_OPRT", this::abortOperation);
-        register("SET_POSNUM", this::setPositionNumber);
+        register("SET_POSNUM", (session, request) -> session.ack(request.name));
         register("START_CHNL", this::startChannel);
         register("GET_RESPON", this::getResponse);
         register("START_LVLM", this::startLevelMatching);
@@ -315,25 +315,30 @@ public class StandInReceiver implements AutoCloseable {
         }
     }
 
-    private void setPositionNumber(Session session, Frame request) throws IOException {
-        session.ack(request.name);
+    /** Refuses a measuring command while the mic is out or headphones are in, as the receiver does; true if refused. */
+    private boolean refusedWithoutMic(Session session, Frame request) throws IOException {
+        if (!state.mic || state.headphones) {
+            session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
+            return true;
+        }
+        return false;
     }
 
     /** A channel's check: in progress, then its report (subwoofers "SW1", or "SWMIX"... for all, report inside SubEQHT). */
     private void startChannel(Session session, Frame request) throws IOException {
-        if (!state.mic || state.headphones) {
-            session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
+        if (refusedWithoutMic(session, request)) {
             return;
         }
         String code = parameter(request, "Channel");
         state.checked.add(code);
         session.reply(request.name, "{\"Comm\":\"INPROGRESS\"}");
         pause(200);
+        String[] speaker = speaker(code);
         List<String[]> reported = new ArrayList<>();
         if (code.startsWith("SWMIX")) {
             reported.addAll(subwoofers());
-        } else if (speaker(code) != null) {
-            reported.add(speaker(code));
+        } else if (speaker != null) {
+            reported.add(speaker);
         }
         if (reported.isEmpty()) {
             session.reply(request.name, "{\"Comm\":\"ACK\",\"SpConnect\":\"N\",\"Polarity\":\"N\",\"Distance\":0,\"ResponseCoef\":1.0}");
@@ -390,8 +395,7 @@ public class StandInReceiver implements AutoCloseable {
 
     /** Streams the subwoofer's level at the mic (75 dB at level 1.0, in hundredths of dB as hex) until ABORT_OPRT. */
     private void startLevelMatching(Session session, Frame request) throws IOException {
-        if (!state.mic || state.headphones) {
-            session.nack(request.name, state.mic ? "HP_On" : "Mic_Off");
+        if (refusedWithoutMic(session, request)) {
             return;
         }
         int index = Integer.parseInt(parameter(request, "SWNum").substring(2)) - 1;

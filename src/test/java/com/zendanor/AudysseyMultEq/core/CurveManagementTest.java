@@ -58,7 +58,7 @@ public class CurveManagementTest {
     }
 
     /** The curve grids on the home screen, drawn as the user sees them, show the top grid alone. */
-    static void assertOnlyTheTopGridIsSeen(MainActivity main) {
+    private static void assertOnlyTheTopGridIsSeen(MainActivity main) {
         View grids = main.findViewById(R.id.fragment_loader_rl);
         grids.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
