@@ -110,10 +110,14 @@ public class AVRGridViewAdapter extends BaseAdapter {
 		LogUtil.i( "position>>" + position);
 
 		// Statuses are matched to grid positions by index. A null or shorter list, or a false
-		// entry, applies no tint.
+		// entry, clears any tint the recycled view carried.
 		if ((invalidAVRsStatus != null) && (invalidAVRsStatus.size() > position) && invalidAVRsStatus.get(position))
 		{
 			holder.imageView.setColorFilter(Color.argb(150, 200, 200, 200));			
+		}
+		else
+		{
+			holder.imageView.clearColorFilter();
 		}
 
 		return convertView;
