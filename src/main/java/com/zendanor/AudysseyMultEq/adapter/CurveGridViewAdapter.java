@@ -116,6 +116,7 @@ public class CurveGridViewAdapter extends BaseAdapter {
 
 			if(position == 0) {
 				enableAddButton(!mIsDisableAddButton, holder);
+				view.clearAnimation();
 			} else {
 				if(mIswiggleGrid) {
 					view.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.wiggle_anim));
