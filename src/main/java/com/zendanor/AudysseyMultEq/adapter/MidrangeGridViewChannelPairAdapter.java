@@ -32,7 +32,7 @@ public class MidrangeGridViewChannelPairAdapter extends BaseAdapter {
     private FirebaseUtility firebaseUtility;
 
     /**
-     * One grid entry: the pair's display name, the speakers it controls and the initial switch
+     * One grid entry: the pair's display name, the speakers it controls and the current switch
      * state.
      */
     class ChannelPairMidrangeCompensation {
@@ -146,6 +146,7 @@ public class MidrangeGridViewChannelPairAdapter extends BaseAdapter {
         }
 
         final ChannelPairMidrangeCompensation channelPair = mChannelPairLst.get(position);
+        viewHolder.channelSwitch.setOnCheckedChangeListener(null);
         viewHolder.channelSwitch.setChecked(channelPair.isMidrangeCompensation());
         viewHolder.channelSwitch.setText(channelPair.getChannelPairName());
         // The listener is replaced on every bind so a recycled switch acts on the pair now shown.
@@ -156,6 +157,7 @@ public class MidrangeGridViewChannelPairAdapter extends BaseAdapter {
                 ((MidrangeCompensationActivity) mContext)
                         .updateEventToFirebaseTrackerOpenDocumentMidrangeCompensation(
                                 channelPair.channelPairName + ":" + ((isChecked) ? "ON" : "OFF"));
+                channelPair.setIsMidrangeCompensation(isChecked);
                 // Every speaker of the pair gets the same value, so left and right never diverge
                 // through this switch.
                 for (EnChannelType speakerType : channelPair.getSpeakerList()) {
@@ -195,6 +197,7 @@ public class MidrangeGridViewChannelPairAdapter extends BaseAdapter {
         Channel[] channelArray = MultEqApplication.selectedMultEqData.getDetectedChannels();
         EnChannelType pairEnChannelType = Utility.getSpeakerPair(enChannelType);
         boolean channelMidrangeStatus = false;
+        boolean pairMidrangeStatus = true;
         for (Channel channel : channelArray) {
             if (channel.getChannelType() == enChannelType) {
                 channelMidrangeStatus = channel.isMidrangeCompensation();
@@ -202,14 +205,10 @@ public class MidrangeGridViewChannelPairAdapter extends BaseAdapter {
             // When the pair resolves to the channel itself, both checks hit the same entry and its
             // own flag is kept. A null pair never matches here.
             if (channel.getChannelType() == pairEnChannelType) {
-                if (channelMidrangeStatus && channel.isMidrangeCompensation()) {
-                    channelMidrangeStatus = true;
-                } else {
-                    channelMidrangeStatus = false;
-                }
+                pairMidrangeStatus = channel.isMidrangeCompensation();
             }
         }
-        return channelMidrangeStatus;
+        return channelMidrangeStatus && pairMidrangeStatus;
     }
 
     private static class ViewHolder {
