@@ -395,6 +395,7 @@ public class SpeakerDetectionConfigurationCrossoverAdapter extends BaseAdapter {
                     } else {
                         holder.mSpinnerConfiguration.setVisibility(View.GONE);
                         holder.configurationTV.setVisibility(View.VISIBLE);
+                        holder.mSpinnerCrossoverNew.setVisibility(View.GONE);
                         holder.mSpinnerCrossover.setVisibility(View.VISIBLE);
                         holder.crossoverTV.setVisibility(View.GONE);
                     }
