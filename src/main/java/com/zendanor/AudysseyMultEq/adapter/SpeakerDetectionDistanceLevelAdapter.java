@@ -297,6 +297,9 @@ public class SpeakerDetectionDistanceLevelAdapter extends BaseAdapter {
      * Parses string using locale-specific decimal format
      */
     private float parseLocalizedFloat(String textValue) throws ParseException {
+        if (textValue.startsWith("+")) {
+            textValue = textValue.substring(1);
+        }
         if (mNumberFormat instanceof DecimalFormat) {
             // DecimalFormat.parse reads a leading number and stops at the first unusable
             // character, so "5," or "5." parses as 5. Text with no leading number throws

@@ -72,7 +72,7 @@ public class SpeakerDetectionResultsActivityTest {
         CurveScreens.titleBar(screen, R.id.edit_button).performClick();
         View front = row(screen, R.id.speaker_detection_result_distance_level_lv, 0);
         ((EditText) front.findViewById(R.id.distance_et)).setText("3.50");
-        ((EditText) front.findViewById(R.id.level_et)).setText("2.5");
+        ((EditText) front.findViewById(R.id.level_et)).setText("+2.5");
         screen.findViewById(R.id.prev_channel_ib).performClick();
         ((Spinner) row(screen, R.id.speaker_detection_result_configuration_crossover_lv, 0).findViewById(R.id.configuration_spinner)).setSelection(1);
         ((Spinner) row(screen, R.id.speaker_detection_result_configuration_crossover_lv, 1).findViewById(R.id.crossover_spinner)).setSelection(2);
