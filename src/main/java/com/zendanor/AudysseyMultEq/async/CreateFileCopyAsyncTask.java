@@ -95,6 +95,8 @@ public class CreateFileCopyAsyncTask extends AsyncTask<Void, Void, String> {
         // With no thumbnail for the source, the copy simply gets none.
         if (file.exists()) {
             Bitmap decodedBitmapThumbnailOfRespectiveFile = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (decodedBitmapThumbnailOfRespectiveFile == null)
+                return;
 
             File directory = new File(MultEqApplication.mThumbnailInternalDirPath);
             try {
@@ -256,12 +258,18 @@ public class CreateFileCopyAsyncTask extends AsyncTask<Void, Void, String> {
      */
     public void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
         Utility.addtoExistingFileMapping(mContext, dst.getPath());
     }
 
