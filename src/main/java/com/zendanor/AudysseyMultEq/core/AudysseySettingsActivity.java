@@ -50,6 +50,7 @@ public class AudysseySettingsActivity extends AppCompatActivity {
 	private TransparentButton	mDoneButton			= null;
 	private TitleMenuImageButton mHelpButton		= null;
 	private FirebaseUtility firebaseUtility;
+	private Dialog mHelpDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,15 @@ public class AudysseySettingsActivity extends AppCompatActivity {
 		init();
 		// Requires the application object to be a MultEqApplication; the cast throws otherwise.
 		firebaseUtility = new FirebaseUtility(((MultEqApplication) getApplication()).getDefaultTracker());
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Dismissing also runs the dismiss listener, which cancels any pending reveals.
+		if (mHelpDialog != null && mHelpDialog.isShowing()) {
+			mHelpDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -272,6 +282,7 @@ public class AudysseySettingsActivity extends AppCompatActivity {
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		dialog.show();
+		mHelpDialog = dialog;
 		final Animation fadeInDone = new AlphaAnimation(0, 1);
 		fadeInDone.setInterpolator(new DecelerateInterpolator());
 		fadeInDone.setDuration(1000);
