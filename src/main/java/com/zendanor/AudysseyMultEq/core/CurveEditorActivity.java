@@ -65,6 +65,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CurveEditorActivity extends AppCompatActivity implements GestureDetector.OnGestureListener {
+    private Dialog mHelpDialog;
     private ActionBar mActionBar;
     private Spinner mSpinner;
     private int mSelectedPosition;
@@ -178,8 +179,13 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
             public void onClick(View v) {
 
                 // Done does nothing until data is selected. It is disabled while the image task
-                // runs so a second tap cannot start another one.
+                // runs so a second tap cannot start another one. Without a front-left channel
+                // no image is drawn and the screen closes at once.
                 if(MultEqApplication.selectedMultEqData != null){
+                    if (getFrontChannel() == null) {
+                        finish();
+                        return;
+                    }
                     mDoneButton.setEnabled(false);
 
                     // The screen closes only after the image has been drawn, using the front-left
@@ -1534,6 +1540,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         dialog.show();
+        mHelpDialog = dialog;
 
         Animation inAnimation = new AlphaAnimation(0.0f, 1.0f);
         inAnimation.setInterpolator(new DecelerateInterpolator());
@@ -1723,6 +1730,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
                 doInBackground();
                 handler.post(() -> onPostExecute());
             });
+            executor.shutdown();
         }
 
         private void onPreExecute() {
@@ -1764,5 +1772,14 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
         boolean large = ((context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) ==Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The help overlay is dismissed with the screen so its window does not leak.
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
