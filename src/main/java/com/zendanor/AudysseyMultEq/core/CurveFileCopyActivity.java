@@ -37,7 +37,7 @@ public class CurveFileCopyActivity extends Activity{
 	
 	/**
 	 * Only a VIEW action with a file scheme starts a copy; every other scheme ends here with no
-	 * further action. Any exception thrown here is silently swallowed.
+	 * further action. Any exception thrown here finishes the activity.
 	 */
 	private void copyFile(){
 		
@@ -76,7 +76,8 @@ public class CurveFileCopyActivity extends Activity{
 				 }
 			 }
 		}catch (Exception e){
-			
+			LogUtil.d("An error occurred while Copying" + e.toString());
+			finish();
 		}
 	}
 
@@ -140,6 +141,7 @@ public class CurveFileCopyActivity extends Activity{
 					});
 				}
 			});
+			executor.shutdown();
 		}
 
 		private void onPreExecute() {
@@ -192,6 +194,7 @@ public class CurveFileCopyActivity extends Activity{
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					outputFile.delete();
 				}
 
 			} catch (FileNotFoundException e) {

@@ -280,6 +280,14 @@ public class CurveFilesTest {
         assertEquals(2, gridCount(AppTestSupport.startAccepted().get()));
     }
 
+    @Test
+    public void aHandedOverCurveThatCannotBeReadClosesTheScreen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(download(), "Gone.ady")));
+        CurveFileCopyActivity copy = Robolectric.buildActivity(CurveFileCopyActivity.class, view).setup().get();
+        assertTrue(copy.isFinishing());
+        assertFalse(new File(adyFiles(), "Gone.ady").exists());
+    }
+
 
     // ---------------------------------------------------------------- helpers
 
