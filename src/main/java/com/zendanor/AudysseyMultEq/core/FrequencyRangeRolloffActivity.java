@@ -61,6 +61,7 @@ import java.util.Stack;
 
 public class FrequencyRangeRolloffActivity extends AppCompatActivity implements View.OnTouchListener
 {
+    private Dialog mHelpDialog;
     private int                 TOUCH_POINT_INNER_VIEW_DIA                  =   25;
     private int                 TOUCH_POINT_INFO_VIEW_HEIGHT                =   52;
     private int                 TOUCH_POINT_INFO_VIEW_WIDTH                 =   140;
@@ -208,12 +209,19 @@ public class FrequencyRangeRolloffActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View v) {
                 // Disabled so a second tap cannot start another image task. It is re-enabled only
-                // when the task finishes, just before the activity closes.
+                // when the task finishes, just before the activity closes, or at once when there
+                // is no front channel.
                 mDoneButton.setEnabled(false);
                 if (MultEqApplication.selectedMultEqData != null) {
                     // The saved image uses the rolloff of the first front-left or front-right
                     // channel found.
-                    DrawGraphImageTask task = new DrawGraphImageTask(FrequencyRangeRolloffActivity.this.getApplicationContext(), "curve_open_bg", Utility.getPlotPointsFromMultEqData(FrequencyRangeRolloffActivity.this.getApplicationContext(), 1), 1, FrequencyRangeRolloffActivity.this.getFrontChannel().getFrequencyRangeRolloff());
+                    Channel frontChannel = FrequencyRangeRolloffActivity.this.getFrontChannel();
+                    if (frontChannel == null) {
+                        mDoneButton.setEnabled(true);
+                        finish();
+                        return;
+                    }
+                    DrawGraphImageTask task = new DrawGraphImageTask(FrequencyRangeRolloffActivity.this.getApplicationContext(), "curve_open_bg", Utility.getPlotPointsFromMultEqData(FrequencyRangeRolloffActivity.this.getApplicationContext(), 1), 1, frontChannel.getFrequencyRangeRolloff());
                     task.setDelegate(new DrawGraphImageTask.TaskResponse() {
                         @Override
                         public void onTaskCompleted() {
@@ -327,6 +335,7 @@ public class FrequencyRangeRolloffActivity extends AppCompatActivity implements 
 
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT );
         dialog.show();
+        mHelpDialog = dialog;
 
         //  Fading View
         final   Animation   fadeAnimDone            =   new AlphaAnimation(0.0f, 1.0f);
@@ -1179,7 +1188,7 @@ public class FrequencyRangeRolloffActivity extends AppCompatActivity implements 
      */
     private Channel getFrontChannel()
     {
-        if (MultEqApplication.selectedMultEqData != null) {
+        if (MultEqApplication.selectedMultEqData != null && MultEqApplication.selectedMultEqData.getDetectedChannels() != null) {
             for (Channel ch : MultEqApplication.selectedMultEqData.getDetectedChannels()) {
                 if (ch.getChannelType() == EnChannelType.EnChannelType_FrontLeft ||
                         ch.getChannelType() == EnChannelType.EnChannelType_FrontRight) {
@@ -1299,4 +1308,12 @@ public class FrequencyRangeRolloffActivity extends AppCompatActivity implements 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The help overlay is dismissed with the screen so its window does not leak.
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
