@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
 
     /**
      * Skips transactions once the activity is destroyed, since background tasks can still call
-     * back after that. Adds rather than replaces, so findFragmentById on this container returns
-     * the most recently added fragment.
+     * back after that. Replaces whatever the container holds, so findFragmentById on this
+     * container returns the fragment last loaded.
      */
     void loadFragment(int id, Fragment fragment) {
         if(isActivityDestroyed) {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
         }
         FragmentTransaction fragmentTransaction = mFragmentManager
                 .beginTransaction();
-        fragmentTransaction.add(id, fragment);
+        fragmentTransaction.replace(id, fragment);
         fragmentTransaction.commit();
     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
     void loadEditScreen(boolean isEditable) {
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = null;
-        // The id is the container id set by add(). findFragmentById can still return null while
+        // The id is the container id set by replace(). findFragmentById can still return null while
         // that commit is pending, which is why every use below is null-checked.
         int fragmentId = mAddCurveFragment.getId();
         AddCurveFragment curfragment = (AddCurveFragment) (getFragmentManager()).findFragmentById(fragmentId);
@@ -755,13 +755,12 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
      * Copies the whole file via channel transfer; an existing destination is truncated first.
      */
     private static void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
@@ -938,6 +937,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                     onPostExecute();
                 });
             });
+            executor.shutdown();
         }
         private void doInBackground() {
             try {
@@ -949,7 +949,12 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                      if(file.getName().endsWith(".ady") && isInAdyFolder(file.getName())){
                          InputStream is = getContentResolver().openInputStream(file.getUri());
                          File destinationFile = new File(MultEqApplication.mADYInternalDirPath + File.separator + file.getName());
-                         copyFile(is, destinationFile);
+                         try {
+                             copyFile(is, destinationFile);
+                         } catch (IOException e) {
+                             // copyFile has deleted the partial copy; this file gets no thumbnail.
+                             continue;
+                         }
                          // Thumbnail drawing is started on the UI thread, once for each copied
                          // file.
                          MainActivity.this.runOnUiThread( new Runnable() {
@@ -1012,6 +1017,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                     onPostExecute();
                 });
             });
+            executor.shutdown();
         }
         private void doInBackground() {
             try {
@@ -1197,8 +1203,8 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
     }
 
     /**
-     * Open and copy errors are printed and not rethrown; only failures from close() reach the
-     * caller. Both streams are closed, including the caller's input stream.
+     * Open and copy errors are printed, the partial destination is deleted and the error is
+     * rethrown. Both streams are closed, including the caller's input stream.
      */
     private void copyFile(InputStream inputStream,File destFile) throws IOException
     {
@@ -1214,6 +1220,8 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
         }
         catch (IOException e){
             e.printStackTrace();
+            destFile.delete();
+            throw e;
         }   finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -1365,6 +1373,7 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                     onPostExecute();
                 });
             });
+            executor.shutdown();
 
         }
 
@@ -1383,21 +1392,17 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                     // when the copy throws.
                     if( !dst.exists()){
                         isFileCopied = true;
-                        try {
-                            InputStream in = null;
-                            OutputStream out = null;
-                            in = new FileInputStream(file);
-                            out = new FileOutputStream(dst);
+                        try (InputStream in = new FileInputStream(file);
+                             OutputStream out = new FileOutputStream(dst)) {
                             // Transfer bytes from in to out
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) != -1) {
                                 out.write(buf, 0, len);
                             }
-                            in.close();
-                            out.close();
                         } catch (Exception e) {
                             System.out.println("copyFileToInternalStorage:Exception11" + e.getMessage());
+                            dst.delete();
                         }
                         copiedFileCount++;
                     }
@@ -1414,19 +1419,14 @@ public class MainActivity extends AppCompatActivity implements iCopyTaskComplete
                     File destinationFile = new File(MultEqApplication.mThumbnailInternalDirPath + File.separator + file.getName());
                     if( !destinationFile.exists()){
                         System.out.println("copyFileToInternalStorage:writing..thumbnail.");
-                        try {
-                            InputStream in = null;
-                            OutputStream out = null;
-                            in = new FileInputStream(file);
-                            out = new FileOutputStream(destinationFile);
+                        try (InputStream in = new FileInputStream(file);
+                             OutputStream out = new FileOutputStream(destinationFile)) {
                             // Transfer bytes from in to out
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) != -1) {
                                 out.write(buf, 0, len);
                             }
-                            in.close();
-                            out.close();
                         } catch (Exception e) {
                             System.out.println("copyFileToInternalStorage:Exception22" + e.getMessage());
                         }

@@ -311,7 +311,7 @@ public class CurveFilesTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(chosen));
     }
 
-    /** Tiles on the grid on top: each refresh of the home screen adds a new grid fragment over the last one. */
+    /** Tiles on the grid: each refresh of the home screen replaces the grid fragment with a new one. */
     private static GridView grid(MainActivity main) {
         android.app.Fragment top = main.getFragmentManager().findFragmentById(R.id.fragment_loader_rl);
         return top.getView().findViewById(R.id.curve_grid_view);

@@ -47,7 +47,7 @@ public class CurveManagementTest {
         return curve;
     }
 
-    /** The grid the user sees: that of the last curve fragment added over the others. */
+    /** The grid the user sees: that of the curve fragment last loaded. */
     public static GridView grid(MainActivity main) {
         ShadowLooper.idleMainLooper();
         GridView grid = main.getFragmentManager().findFragmentById(R.id.fragment_loader_rl).getView()
