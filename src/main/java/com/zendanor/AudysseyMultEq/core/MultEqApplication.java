@@ -275,9 +275,9 @@ public class MultEqApplication extends Application {
     	
 		if(ipArr != null) {
 			for (String str : ipArr) {
-				// Each entry needs a non-empty name after "-!-"; otherwise index 1 does not exist
-				// and this throws.
-				String[] deviceIpDetailsArr = str.split("-!-");
+				// Each entry has a name after "-!-"; an empty name still yields an empty second
+				// element.
+				String[] deviceIpDetailsArr = str.split("-!-", -1);
 				list.add(new DeviceDetails(deviceIpDetailsArr[0],deviceIpDetailsArr[1]));
 			}
 		}
@@ -324,6 +324,7 @@ public class MultEqApplication extends Application {
 	                });
 	            }
 	        });
+	        executor.shutdown();
 		}
 
 		private void doInBackground() 
@@ -332,8 +333,11 @@ public class MultEqApplication extends Application {
 	        {
 	        	System.gc();
 				InputStream is = new BufferedInputStream(new FileInputStream(aCurveDataFile.getCurveFile()));
-				selectedMultEqData = MultEqData.unarchive(is);
-				is.close();
+				try {
+					selectedMultEqData = MultEqData.unarchive(is);
+				} finally {
+					is.close();
+				}
 				System.gc();
 				// A load succeeds only when the data parsed and has a detected-channel array. Any
 				// exception while reading counts as failure.
@@ -414,6 +418,7 @@ public class MultEqApplication extends Application {
 	                });
 	            }
 	        });
+	        executor.shutdown();
 		}
 
 		private void doInBackground() 
@@ -439,8 +444,9 @@ public class MultEqApplication extends Application {
 	            			
 	    		    	FileOutputStream outputStream = new FileOutputStream(tempFile);
 	    		    	BufferedWriter stream = new BufferedWriter(new OutputStreamWriter(outputStream));
-	    		    	stream.write(selectedMultEqData.archiveTitle());
 	    		    	int channelsWritten = 0;
+	    		    	try {
+	    		    	stream.write(selectedMultEqData.archiveTitle());
 	    		    	stream.write("\"detectedChannels\":[");
 					 	boolean isFirst = false;
 					 	
@@ -464,7 +470,9 @@ public class MultEqApplication extends Application {
 				        // text from archiveTitle() has to leave that outer brace open.
 				        stream.write("]}");
 	   				 	
-	   				 	stream.close();
+	   				 	} finally {
+	   				 		stream.close();
+	   				 	}
 	   				 	LogUtil.i("archivedData...........16");	   				 	
 	   				 	// Stays false unless the rename below succeeds, including when Temp.dat is
 	   				 	// missing.

@@ -292,7 +292,8 @@ public class ShowAVRsActivityTest {
     @Test
     public void savedIpsAreTickedAndDeletedUntilNoneIsLeft() {
         MultEqApplication.setSearchByIpList(context, new DeviceDetails("127.0.0.2", "Living room"));
-        MultEqApplication.setSearchByIpList(context, new DeviceDetails("127.0.0.3", "Den"));
+        // a receiver that gives no friendly name is saved with an empty one
+        MultEqApplication.setSearchByIpList(context, new DeviceDetails("127.0.0.3", ""));
         ShowAVRsActivity activity = openReceivers();
         View edit = activity.getSupportActionBar().getCustomView().findViewById(R.id.edit_button);
         assertEquals(View.VISIBLE, edit.getVisibility());
