@@ -61,6 +61,7 @@ import java.util.List;
  * file and redraws its thumbnail first, and the screen stays open if the save fails.
  */
 public class OpenDocumentActivity extends AppCompatActivity {
+    private Dialog mHelpDialog;
     private ImageView mCurveFullScreenIV;
     private ListView mListView;
     private TransparentButton mDoneButton;
@@ -237,7 +238,12 @@ public class OpenDocumentActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        dismissProgressDialog();
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -264,6 +270,7 @@ public class OpenDocumentActivity extends AppCompatActivity {
                 if (!isSaved) {
                     OpenDocumentActivity.this.dismissProgressDialog();
                     mIsSaving = false;
+                    isBackToMainScreen = false;
                     android.widget.Toast.makeText(OpenDocumentActivity.this, OpenDocumentActivity.this.getResources().getString(R.string.some_issue_in_saving), android.widget.Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -615,6 +622,7 @@ public class OpenDocumentActivity extends AppCompatActivity {
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.show();
+        mHelpDialog = dialog;
 
 
         // Each hint fades in over 1 s. They start at 1000, 1500 and 2000 ms, so they appear one
