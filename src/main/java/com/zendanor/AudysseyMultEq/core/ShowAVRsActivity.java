@@ -86,6 +86,7 @@ import java.util.TimerTask;
  */
 public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpdateListener, HttpDeviceUpdateListener
         , WiFiBroadcastReceiver.WiFiStateChange {
+    private Dialog mHelpDialog;
 
     IPAddressFormatValidator ipAddressFormatValidator;
     public EditText mEditTextIpAddress;
@@ -151,6 +152,7 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
     private static BonjourSearch searchAirplay;
     private static BonjourSearch searchHeos;
     private static final long BONJOUR_DELAY_MS = 3000;
+    private final Handler mBonjourHandler = new Handler();
 
     private void bonjour(Context context) {
         // Stops any searchers left by an earlier call. The searchers are static and shared by
@@ -165,9 +167,10 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
         final Context finalContext = context;
 
         LogUtil.d("Controller running ");
-        Handler controllerCheck = new Handler();
-        // The searchers are created 3000 ms later. bonjourOff does not remove this post, so a
-        // pending runnable still creates the searchers after it.
+        Handler controllerCheck = mBonjourHandler;
+        // The searchers are created 3000 ms later. An earlier pending post is removed here, and
+        // onPause and onDestroy remove a pending one.
+        controllerCheck.removeCallbacksAndMessages(null);
         controllerCheck.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +243,7 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Full screen is set here. clearScreenWakeLockflags also clears FLAG_FULLSCREEN, so once a
-        // transfer dialog is acknowledged the window is no longer full screen.
+        // transfer dialog is acknowledged or cancelled the window is no longer full screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.show_avr_activity);
         isAVRConfirmedToSend = false;
@@ -303,6 +306,7 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
     public void onPause() {
         // Bonjour is stopped before the activity leaves the foreground, and onResume starts it
         // again.
+        mBonjourHandler.removeCallbacksAndMessages(null);
         bonjourOff();
         // Cleared so that dialogs built while paused are not shown; the show helpers check this
         // flag.
@@ -316,6 +320,10 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
 
     @Override
     public void onDestroy() {
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        mBonjourHandler.removeCallbacksAndMessages(null);
         bonjourOff();
         super.onDestroy();
     }
@@ -563,6 +571,7 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.show();
+        mHelpDialog = dialog;
 
         final Animation fadeInDoneAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeInDoneAnimation.setInterpolator(new DecelerateInterpolator());
@@ -651,8 +660,8 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
      * method to show Confirmation ot send audyssey data to AVR.
      */
     public void confirmFileSendToAvr(String avrName, final int aPos) {
-        // The screen flags are set before the transfer starts. Each error dialog's OK and the
-        // completion OK clear them.
+        // The screen flags are set before the transfer starts. Each error dialog's OK, the
+        // completion OK, and cancelling the confirmation or the preset dialog clear them.
         setScreenWakeLockflags();
         mTransferMultEqListener = new TransferMultEqListener() {
             @Override
@@ -848,7 +857,10 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                     }
                 });
         // Back or an outside tap releases the guard, the same as the Cancel button.
-        alertDialogBuilder.setOnCancelListener(dialog -> isAVRConfirmedToSend = false);
+        alertDialogBuilder.setOnCancelListener(dialog -> {
+            isAVRConfirmedToSend = false;
+            clearScreenWakeLockflags();
+        });
         alertDialogBuilder.show();
     }
 
@@ -1146,6 +1158,15 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                         mDoneSelectButton.callOnClick();
                     }
                 });
+        alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (timer[0] != null) {
+                    timer[0].cancel();
+                    timer[0] = null;
+                }
+            }
+        });
         if (isActivityVisible) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1159,18 +1180,24 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                     // 300000 ms is 5 minutes. After that the task presses OK if the dialog is
                     // still showing.
                     long milliSeconds = 300000;//5 minutes
+                    final AlertDialog rebootDialog = alertDialogBuilder.show();
+                    mErrorDialog = rebootDialog;
                     timer[0] = new Timer();
                     timer[0].schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // Runs on the Timer's own thread, not the UI thread, and reads
-                            // mErrorDialog as it stands when the timer fires.
-                            if (mErrorDialog != null && mErrorDialog.isShowing()) {
-                                mErrorDialog.getButton(AlertDialog.BUTTON_POSITIVE).callOnClick();
-                            }
+                            // Runs on the Timer's own thread, so the press is posted to the UI
+                            // thread and applies only to this reboot dialog.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (rebootDialog.isShowing()) {
+                                        rebootDialog.getButton(AlertDialog.BUTTON_POSITIVE).callOnClick();
+                                    }
+                                }
+                            });
                         }
                     }, milliSeconds);
-                    mErrorDialog = alertDialogBuilder.show();
                 }
             });
         }
@@ -1323,10 +1350,11 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
             if (mArrayListAVR == null) {
                 mArrayListAVR = new ArrayList<DmDevice>();
             }
-            // true attributes every device in this list to UPnP, whatever the Bonjour lists hold.
-            addDeviceIfNotExist(dlst, true);
+            final List<DmDevice> devices = new ArrayList<>(dlst);
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // true attributes every device in this list to UPnP, whatever the Bonjour lists hold.
+                    addDeviceIfNotExist(devices, true);
                     loadAVRs();
                     startRefreshAnimation(false);
 
@@ -1593,6 +1621,11 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
 
         //FInally creating the dialog
         alertDialog = builder.create();
+        // Back or a tap outside cancels it as the Cancel button does.
+        alertDialog.setOnCancelListener(dialog -> {
+            isAVRConfirmedToSend = false;
+            clearScreenWakeLockflags();
+        });
 
         // The dialog is not shown once the activity is finishing.
         if (!isFinishing()) {
@@ -1634,6 +1667,7 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                 }
                 // Cancel releases the re-entry guard and starts no transfer.
                 isAVRConfirmedToSend = false;
+                clearScreenWakeLockflags();
                 System.out.println("cancel button pressed...");
             }
         });
@@ -1843,13 +1877,13 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
                         clearScreenWakeLockflags();
                         dialog.dismiss();
                         finish();
-                        System.exit(0);
                         final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                         } catch (ActivityNotFoundException anfe) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
+                        System.exit(0);
 
                     }
                 });
@@ -2742,9 +2776,10 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
             }
             // false marks these devices as not found by UPnP. Their scheme then comes from the
             // Bonjour lists, or falls back to search by IP.
-            addDeviceIfNotExist(arg0, false);
+            final List<DmDevice> devices = new ArrayList<>(arg0);
             runOnUiThread(new Runnable() {
                 public void run() {
+                    addDeviceIfNotExist(devices, false);
                     showEditButton();
                     loadAVRs();
                     startRefreshAnimation(false);

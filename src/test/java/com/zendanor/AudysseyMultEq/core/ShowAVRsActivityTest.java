@@ -248,8 +248,8 @@ public class ShowAVRsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ip.append("1");
         dialog.findViewById(R.id.button_search).performClick();
-        // The found receiver is saved from the library's thread; meanwhile the main looper stays still.
-        AppTestSupport.waitWithoutIdling(() -> MultEqApplication.getSearchByIpList(context).size() == 1);
+        // The found receiver is saved once the library's report reaches the main thread.
+        AppTestSupport.waitFor(() -> MultEqApplication.getSearchByIpList(context).size() == 1);
         AppTestSupport.waitFor(() -> !dialog.isShowing());
 
         DeviceDetails saved = MultEqApplication.getSearchByIpList(context).get(0);
