@@ -54,6 +54,7 @@ import java.util.List;
  * channel, with arrow buttons, a help overlay and a Done button in the title bar.
  */
 public class SoundCorrectionResultsActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, iCorrectionResultPagerFlipListener {
+    private Dialog mHelpDialog;
 
     private ViewPager mViewPager;
     private ActionBar mActionBar;
@@ -180,6 +181,7 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
                 WindowManager.LayoutParams.MATCH_PARENT);
 
         dialog.show();
+        mHelpDialog = dialog;
 
         final Animation fadeInDone = new AlphaAnimation(0, 1);
         fadeInDone.setInterpolator(new DecelerateInterpolator());
@@ -326,13 +328,13 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Page 0 is checked first, so with a single page "previous" is hidden and "next" stays
-     * visible. With 5 pages, page 4 hides "next".
+     * Page 0 is checked first, so with a single page "previous" is hidden and "next" is
+     * hidden too. With 5 pages, page 4 hides "next".
      */
     void manageNavButtonVisiblity(int totalPage, int currentPage) {
         if (currentPage == 0) {
             prevNavIB.setVisibility(View.INVISIBLE);
-            nextNavIB.setVisibility(View.VISIBLE);
+            nextNavIB.setVisibility(totalPage > 1 ? View.VISIBLE : View.INVISIBLE);
         } else if (currentPage == totalPage - 1) {
             nextNavIB.setVisibility(View.INVISIBLE);
             prevNavIB.setVisibility(View.VISIBLE);
@@ -405,13 +407,14 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
                     public void run() {
                         // Same size and -30/20 range as the "before" curve, so both plots share
                         // one vertical scale.
-                        mCgPointList = MultEqApplication.selectedMultEqData.getSoundCorrectionDisplayingPoints(channel.getChannelType(),
+                        final List<CGPoint> afterPoints = MultEqApplication.selectedMultEqData.getSoundCorrectionDisplayingPoints(channel.getChannelType(),
                                 size, -30.0f, 20.0f,
                                 EnSoundCorrectionDisplayingType.EnSoundCorrectionDisplayingType_After);
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                mCgPointList = afterPoints;
                                 drawAfter(view);
                             }
                         });
@@ -455,5 +458,14 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
         // activities.
         MultEqApplication.logarithmicGridBackground = null;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The help overlay is dismissed with the screen so its window does not leak.
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
