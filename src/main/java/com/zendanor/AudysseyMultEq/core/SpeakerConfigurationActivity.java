@@ -161,6 +161,7 @@ public class SpeakerConfigurationActivity extends AppCompatActivity {
                         mViewPager.setCurrentItem(6);
                         StopSubwooferLevelMatchingTask mStopSubwooferLevelMatchingTask = new StopSubwooferLevelMatchingTask();
                         mStopSubwooferLevelMatchingTask.execute();
+                        return;
                     }
                 } else if ((currentPageSelected - position) == -1) {
                     // Moving forward advances the index only while another enabled subwoofer
@@ -259,6 +260,7 @@ public class SpeakerConfigurationActivity extends AppCompatActivity {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         private void doInBackground() {
