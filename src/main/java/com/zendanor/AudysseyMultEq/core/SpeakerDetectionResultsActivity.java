@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public class SpeakerDetectionResultsActivity extends AppCompatActivity {
+    private Dialog mHelpDialog;
 
     private boolean isFrontSpeakerSmall = false;
 
@@ -207,6 +208,7 @@ public class SpeakerDetectionResultsActivity extends AppCompatActivity {
                             setEditMode(false);
                             loadSpeakerDetectionResultViewMode();
                             showDistanceOutOfRangeErrorDialog();
+                            return;
                         }
                         // Levels are written one channel at a time. The level error is read after
                         // each write, only logged, and the loop carries on.
@@ -377,6 +379,7 @@ public class SpeakerDetectionResultsActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         dialog.show();
+        mHelpDialog = dialog;
 
         final Animation fadeInDone = new AlphaAnimation(0F, 1F);
         fadeInDone.setInterpolator(new DecelerateInterpolator());
@@ -859,5 +862,14 @@ public class SpeakerDetectionResultsActivity extends AppCompatActivity {
     void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The help overlay is dismissed with the screen so its window does not leak.
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
