@@ -59,6 +59,7 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 	private EnTargetCurveType mEnTargetCurveType1,mEnTargetCurveType2;
 	LinearLayout mDoneDescLL, mFreqRollOff1DescLL,mFreqRollOff2DescLL;
 	private FirebaseUtility firebaseUtility;
+	private Dialog mHelpDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,11 +116,10 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 					firebaseUtility.updateEventToFirebaseTrackerOpenDocumentTargetSoundOptions((MultEqApplication.selectedMultEqData.getEnTargetCurveType() == EnTargetCurveType.EnTargetCurveType_HighFrequencyRollOff1) ?
 							"High Frequency Roll Off 1" : "High Frequency Roll Off 2");
 					// Disabled so a second tap cannot start a second image task. It is re-enabled
-					// only when the task completes. If no front-left channel is found, no task
-					// runs and the button stays disabled.
-					mDoneButton.setEnabled(false);
-
+					// only when the task completes. If no front-left channel is found, no image
+					// is drawn and the screen closes at once.
 					if(getFrontChannel() != null) {
+						mDoneButton.setEnabled(false);
 						DrawGraphImageTask drawGraphImageTask =
 								new DrawGraphImageTask(getApplicationContext(),
 										"curve_open_bg",
@@ -136,6 +136,8 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 							}
 						});
 						drawGraphImageTask.execute();
+					} else {
+						finish();
 					}
 				}
 			}
@@ -204,6 +206,7 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 		d.getWindow().setAttributes(wmlp);
 		d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		d.show();
+		mHelpDialog = d;
 		Animation aniFadeInDoneGroup = new AlphaAnimation(0.0f, 1.0f);
 		aniFadeInDoneGroup.setInterpolator(new DecelerateInterpolator());
 		aniFadeInDoneGroup.setDuration(1000);
@@ -421,5 +424,13 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 	protected void onPause() {
 		MultEqApplication.logarithmicGridBackground = null;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHelpDialog != null && mHelpDialog.isShowing()) {
+			mHelpDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
