@@ -225,8 +225,8 @@ public class CreateFileWithCreatorActivity extends AppCompatActivity {
 
 
     private void handleSignInResult(Intent result) {
-        // On success this builds the helper and uploads. On failure it only logs, and nothing is
-        // uploaded.
+        // On success this builds the helper and uploads. On failure it logs and notifies the
+        // listener, and nothing is uploaded.
         GoogleSignIn.getSignedInAccountFromIntent(result)
                 .addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                     @Override
@@ -244,6 +244,13 @@ public class CreateFileWithCreatorActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Exception exception) {
                         Log.e("gDrive-CreateFile: ", "Unable to sign in.", exception);
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
+                        if (fileCreatedOnGoogleDriveEvent != null) {
+                            fileCreatedOnGoogleDriveEvent.onFileCreated();
+                            finish();
+                        }
                     }
                 });
     }
