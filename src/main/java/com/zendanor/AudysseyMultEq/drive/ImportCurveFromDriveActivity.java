@@ -171,7 +171,11 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
                     openFilePicker();
                 })
-                .addOnFailureListener(exception -> Log.e("gDrive", "Unable to sign in.", exception));
+                .addOnFailureListener(exception -> {
+                    Log.e("gDrive", "Unable to sign in.", exception);
+                    mProgressDialog.dismiss();
+                    finish();
+                });
     }
 
     private void openFileFromFilePicker(Uri uri) {
@@ -228,8 +232,11 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
                         }
 
                     })
-                    .addOnFailureListener(exception ->
-                            Log.e("gDrive: ", "Unable to open file from picker.", exception));
+                    .addOnFailureListener(exception -> {
+                            Log.e("gDrive: ", "Unable to open file from picker.", exception);
+                            mProgressDialog.dismiss();
+                            finish();
+                    });
         }
     }
 
@@ -293,6 +300,10 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
         // Setting Dialog Message
         builder.setMessage(getResources().getString(R.string.replace_file_title_msg))
                 .setCancelable(true)
+                .setOnCancelListener(dialog -> {
+                    mProgressDialog.dismiss();
+                    finish();
+                })
 
                 .setPositiveButton(getResources().getString(R.string.btn_txt_replace), new DialogInterface.OnClickListener() {
                     @Override
@@ -372,6 +383,7 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
                 stream.write(bytes, 0, bytes.length);
             } catch (IOException e) {
                 e.printStackTrace();
+                mADYFile.delete();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -395,7 +407,7 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
 
 
     /**
-     * A match is any canonical path in the ADY folder that ends with the given name.
+     * A match is any file in the ADY folder whose name equals the given name.
      */
     private boolean isFileExist(String filename){
         File[] listFile = getFilesInFolder();
@@ -404,7 +416,7 @@ public class ImportCurveFromDriveActivity extends AppCompatActivity {
             // If listFiles returns null, the loop throws. The catch then leaves the result false,
             // the same as an empty folder.
             for (File singleFile : listFile) {
-                if (singleFile.getCanonicalPath().endsWith(filename)) {
+                if (singleFile.getName().equals(filename)) {
                     exists = true;
                     break;
                 }

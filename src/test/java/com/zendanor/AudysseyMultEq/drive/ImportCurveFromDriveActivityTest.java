@@ -161,6 +161,21 @@ public class ImportCurveFromDriveActivityTest {
     }
 
     @Test
+    public void aNameThatOnlyEndsAnExistingOneIsImportedWithoutAsking() throws Exception {
+        Context context = AppTestSupport.startHost();
+        AppTestSupport.addCurve(context, "Old Attic");
+        signedIn(context);
+        MainActivity main = AppTestSupport.startAccepted().get();
+        PickedDocument document = pick(context, "Attic.ady", "Attic");
+        ImportCurveFromDriveActivity screen = startImport(main);
+        answerPicker(screen);
+
+        File imported = new File(new File(context.getFilesDir(), "ady_files"), "Attic.ady");
+        AppTestSupport.waitFor(() -> screen.isFinishing() && imported.exists());
+        assertEquals(new String(Files.readAllBytes(document.file.toPath())), new String(Files.readAllBytes(imported.toPath())));
+    }
+
+    @Test
     public void anExistingNameAsksToReplaceAndAnotherNameIsRefused() throws Exception {
         Context context = AppTestSupport.startHost();
         File attic = AppTestSupport.addCurve(context, "Attic");
