@@ -81,8 +81,8 @@ public class AddCurveFragment extends Fragment implements iCurveRenameClickListe
 	EditText editTextRename;
 	ImageView imageViewThumbnail;
 	/**
-	 * Stays -1 until a file is handed to ShowAVRsActivity, then becomes 1. While it is not -1,
-	 * further clicks in send-to-AVR mode do nothing.
+	 * Becomes 1 when a file is handed to ShowAVRsActivity and is set back to -1 by setShareMode.
+	 * While it is not -1, further clicks in send-to-AVR mode do nothing.
 	 */
 	private int gridViewItemPreSelected = -1;
 	/**
@@ -709,6 +709,7 @@ public class AddCurveFragment extends Fragment implements iCurveRenameClickListe
 	public void setShareMode(boolean isShareMode,boolean isSendACopy, boolean isMoveTo,
 							 boolean isSentToAVR, boolean isShareViaLink) {
 		LogUtil.d("DMS-108791>>setShareMode>>"+isShareViaLink);
+		gridViewItemPreSelected = -1;
 		if (mCurViewGirdItemAdapterEdit != null) {
 			mCurViewGirdItemAdapterEdit.clearSelectedPositions();
 		}
