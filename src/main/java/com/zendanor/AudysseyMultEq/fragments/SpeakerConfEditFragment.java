@@ -76,6 +76,13 @@ public class SpeakerConfEditFragment extends Fragment {
      */
     int surroundBackCount = -1;
     /**
+     * Subwoofer setup found together with surroundBackCount, which the subwoofer edits change in
+     * place, and a copy of its values then, so Cancel can put them back. null when the device had
+     * no subwoofer setup at that time.
+     */
+    private SWSetup subwooferSetup;
+    private SWSetup originalSubwooferSetup;
+    /**
      * Holds [height, width] of the speaker diagram container. It is filled in onPreDraw before
      * setObject and setSpeaker read index 0 and index 1.
      */
@@ -116,6 +123,10 @@ public class SpeakerConfEditFragment extends Fragment {
         initListAdapter();
         if(surroundBackCount ==-1) {
             surroundBackCount = SpeakerConfigurationActivity.mSelectedDmDevice.surroundBackCount();
+            subwooferSetup = SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup();
+            if (subwooferSetup != null) {
+                originalSubwooferSetup = new SWSetup(subwooferSetup.getSubNum(), subwooferSetup.getSubMode(), subwooferSetup.getSubLayout());
+            }
         }
 
         // Edit mode: show the list, block paging, and relabel Next as Done. The Next/Done listener
@@ -513,14 +524,21 @@ public class SpeakerConfEditFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Cancel while editing restores the surround back count captured on first
-                    // build, clears every skip flag, and rebuilds both views. Subwoofer count,
-                    // mode and layout keep their edited values. Outside edit mode, Cancel asks to
+                    // build, restores the subwoofer count, mode and layout captured then, clears
+                    // every skip flag, and rebuilds both views. Outside edit mode, Cancel asks to
                     // close the activity.
                     if (mLinearLayoutSpeakerEdit.getVisibility() == View.VISIBLE) {
                         mLinearLayoutSpeakerView.setVisibility(View.VISIBLE);
                         mLinearLayoutSpeakerEdit.setVisibility(View.GONE);
                         if(surroundBackCount!=-1) {
                             SpeakerConfigurationActivity.mSelectedDmDevice.setSurroundBackCount(surroundBackCount);
+                        }
+                        // resetAllSkipMeasurement below puts back the device status's subwoofer setup,
+                        // which is the one the edits changed in place.
+                        if (originalSubwooferSetup != null) {
+                            subwooferSetup.setSubNum(originalSubwooferSetup.getSubNum());
+                            subwooferSetup.setSubMode(originalSubwooferSetup.getSubMode());
+                            subwooferSetup.setSubLayout(originalSubwooferSetup.getSubLayout());
                         }
                         SpeakerConfigurationActivity.mSelectedDmDevice.resetAllSkipMeasurement();
                         initListAdapter();
@@ -600,12 +618,12 @@ public class SpeakerConfEditFragment extends Fragment {
         }
         if (SpeakerConfigurationActivity.mSelectedDmDevice.subwooferCount() == 3 &&
                 SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup().getSubLayout() == EnSWLayout.EnSWLayout_FlFrRlRr) {
-            SWSetup swd = new SWSetup(SpeakerConfigurationActivity.mSelectedDmDevice.getMaxSubwooferCount(), EnSWMode.EnSWMode_Directional, EnSWLayout.EnSWLayout_FlFrRear);
+            SWSetup swd = new SWSetup(SpeakerConfigurationActivity.mSelectedDmDevice.subwooferCount(), EnSWMode.EnSWMode_Directional, EnSWLayout.EnSWLayout_FlFrRear);
             SpeakerConfigurationActivity.mSelectedDmDevice.setSubwooferSetup(swd);
         }
         if (SpeakerConfigurationActivity.mSelectedDmDevice.subwooferCount() == 2 &&
                 (SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup().getSubLayout() == EnSWLayout.EnSWLayout_FlFrRlRr || SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup().getSubLayout() == EnSWLayout.EnSWLayout_FlFrRear)) {
-            SWSetup swd = new SWSetup(SpeakerConfigurationActivity.mSelectedDmDevice.getMaxSubwooferCount(), EnSWMode.EnSWMode_Directional, EnSWLayout.EnSWLayout_LeftRight);
+            SWSetup swd = new SWSetup(SpeakerConfigurationActivity.mSelectedDmDevice.subwooferCount(), EnSWMode.EnSWMode_Directional, EnSWLayout.EnSWLayout_LeftRight);
             SpeakerConfigurationActivity.mSelectedDmDevice.setSubwooferSetup(swd);
         }
         if (SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup().getSubLayout() == EnSWLayout.EnSWLayout_LeftRight)
