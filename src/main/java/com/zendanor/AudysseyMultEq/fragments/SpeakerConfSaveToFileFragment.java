@@ -301,6 +301,7 @@ public class SpeakerConfSaveToFileFragment extends Fragment {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         private void doInBackground() {
@@ -324,6 +325,7 @@ public class SpeakerConfSaveToFileFragment extends Fragment {
 
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
+                        try {
                         // archiveTitle must open the JSON object and leave it ready for another
                         // key, because the writer only adds the detectedChannels array and the
                         // closing "]}".
@@ -352,11 +354,15 @@ public class SpeakerConfSaveToFileFragment extends Fragment {
                         }
 
                         bw.write("]}");
-                        bw.close();
+                        } finally {
+                            bw.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        throw e;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
                 result = true;
@@ -372,6 +378,7 @@ public class SpeakerConfSaveToFileFragment extends Fragment {
          */
         private void onPostExecute() {
             LogUtil.i("In onPostExecute : " + result);
+            showProgressDialog(false);
             mNextDoneButton.setEnabled(true);
             mNextDoneButton.setTextColor(ContextCompat.getColor(getContext(), R.color.main_text_color));
             if (result) {
