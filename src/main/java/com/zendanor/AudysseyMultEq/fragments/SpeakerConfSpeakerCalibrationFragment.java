@@ -515,9 +515,9 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
 
             if (!requireActivity().isFinishing()) {
                 SpeakerConfigurationActivity.mErrorDialog  = alertDlgBuilder.show();
+                TextView textView = (TextView) SpeakerConfigurationActivity.mErrorDialog.findViewById(android.R.id.message);
+                textView.setGravity(Gravity.LEFT);
             }
-            TextView textView = (TextView) SpeakerConfigurationActivity.mErrorDialog.findViewById(android.R.id.message);
-            textView.setGravity(Gravity.LEFT);
         }
     }
 
@@ -684,9 +684,9 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
 
         if (!requireActivity().isFinishing()) {
         SpeakerConfigurationActivity.mErrorDialog = alertDlgBuilder.show();
-        }
         TextView textView = (TextView) SpeakerConfigurationActivity.mErrorDialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.LEFT);
+        }
 
     }
 
@@ -2227,6 +2227,7 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
                     });
                 }
             });
+            service.shutdown();
         }
         protected void doInBackground()
         {
@@ -2256,6 +2257,7 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
                     });
                 }
             });
+            service.shutdown();
         }
         private void doInBackground()
         {
