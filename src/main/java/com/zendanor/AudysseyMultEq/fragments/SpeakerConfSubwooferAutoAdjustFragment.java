@@ -39,8 +39,11 @@ import com.zendanor.dmaudysseylibrary.StartSwLevelMatchingListener;
 import com.zendanor.dmaudysseylibrary.StopSwLevelMatchingListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
 
@@ -65,7 +68,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
 
-    private boolean isSubwooferLevelMatchingStarted = false;
+    private volatile boolean isSubwooferLevelMatchingStarted = false;
     private View mFragmentView;
     private SpeakerConfigurationActivity objSpeakerConfigurationActivity;
     private TransparentButton mCancelButton;
@@ -286,6 +289,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         private void doInBackground() {
@@ -335,7 +339,8 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
             return;
         // A fresh list on every call keeps each subwoofer's readings apart. It is captured by the
         // listener and appended to from the worker thread that each notification creates.
-        final ArrayList<Float> subWooferVolumeList = new ArrayList<Float>();
+        final List<Float> subWooferVolumeList = Collections.synchronizedList(new ArrayList<Float>());
+        final AtomicBoolean isStopRequested = new AtomicBoolean(false);
         LogUtil.i("startSubwooferLevelMatching list size>>"+subWooferVolumeList.size());
         objSpeakerConfigurationActivity.runOnUiThread(new Runnable() {
             @Override
@@ -408,7 +413,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
                                         // cleared the flag. Until then readings just pile up, so
                                         // evaluation waits for the first notification that arrives
                                         // after the five seconds.
-                                        if (!isSubwooferLevelMatchingStarted) {
+                                        if (!isSubwooferLevelMatchingStarted && isStopRequested.compareAndSet(false, true)) {
                                             LogUtil.i("subwoofer#subWooferVolumeList size is "+subWooferVolumeList.size()+" stopping...");
                                             SpeakerConfigurationActivity.mSelectedDmDevice.stopSubwooferLevelMatching(new StopSwLevelMatchingListener() {
                                                 @Override
@@ -479,6 +484,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
                                         }
                                     }
                                 });
+                                executor.shutdown();
                             }
                         }
                     });
@@ -660,6 +666,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
                 });
             }
         });
+        executor.shutdown();
 
         // Next is enabled right away, whatever the device later reports. The running flag is
         // cleared only when the device reports it finished without an error code.
