@@ -131,6 +131,7 @@ public class SpeakerConfSubwooferManualAdjustFragment extends Fragment {
         volumeBar.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                volumeBar.getViewTreeObserver().removeOnPreDrawListener(this);
                 final LinearLayout volumeGreenRegion = (LinearLayout) mFragmentView.findViewById(R.id.ll_volume_bar_green_region);
 
                 //setting width and height
@@ -168,6 +169,8 @@ public class SpeakerConfSubwooferManualAdjustFragment extends Fragment {
                 return true;
             }
         });
+        // The listener runs once and removes itself, so a layout pass is asked for to draw this volume.
+        volumeBar.requestLayout();
 
     }
 
@@ -639,6 +642,7 @@ public class SpeakerConfSubwooferManualAdjustFragment extends Fragment {
                     });
                 }
             });
+            executor.shutdown();
 
         }
 

@@ -107,7 +107,7 @@ public class SpeakerConfigurationActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent intent = shadowOf(avrs).getNextStartedActivity();
         assertEquals(SpeakerConfigurationActivity.class.getName(), intent.getComponent().getClassName());
-        // The subwoofer pages ask for a layout on every frame: frames come only as the clock is advanced.
+        // The subwoofer pages ask for a layout on each level reading: frames come only as the clock is advanced.
         ShadowChoreographer.setPaused(true);
         wizard = Robolectric.buildActivity(SpeakerConfigurationActivity.class, intent).setup();
         // the pager makes its pages on its first layout
