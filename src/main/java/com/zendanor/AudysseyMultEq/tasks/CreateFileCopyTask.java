@@ -66,6 +66,7 @@ public class CreateFileCopyTask {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void onPreExecute(){
@@ -255,12 +256,18 @@ public class CreateFileCopyTask {
 
     public void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
         // Reached only when the transfer did not throw, so a failed copy is never added to the
         // mapping.
         Utility.addtoExistingFileMapping(mContext,dst.getPath());
