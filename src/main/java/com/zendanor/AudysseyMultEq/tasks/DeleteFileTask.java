@@ -48,6 +48,7 @@ public class DeleteFileTask{
                 });
             }
         });
+        executor.shutdown();
     }
     private void doInBackground(){
         try {
