@@ -70,6 +70,7 @@ public class DrawEditableGraphTask {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void doInBackground() {
