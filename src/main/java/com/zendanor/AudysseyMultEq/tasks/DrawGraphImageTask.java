@@ -99,6 +99,7 @@ public class DrawGraphImageTask {
                 });
             }
         });
+        executor.shutdown();
     }
 
 
