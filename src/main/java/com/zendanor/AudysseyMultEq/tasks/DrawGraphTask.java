@@ -91,6 +91,7 @@ public class DrawGraphTask {
                 });
             }
         });
+        executor.shutdown();
     }
 
     private void doInBackground() {
