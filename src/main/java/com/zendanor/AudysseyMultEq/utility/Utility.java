@@ -548,7 +548,7 @@ public class Utility {
 		if (isExternalStorageReadable()) {
 			File file = new File(MultEqApplication.mADYInternalDirPath);
 			File fileJson = new File(file, fileName);
-			FileInputStream inputStream;
+			FileInputStream inputStream = null;
 
 			try {
 				inputStream = new FileInputStream(fileJson);
@@ -564,6 +564,14 @@ public class Utility {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return stringBuffer;
@@ -1653,7 +1661,7 @@ public class Utility {
 				return context.getResources().getString(R.string.measurement_front_wide) + " L/R";
 
 			case EnChannelType_FrontHeightCenter:
-				return context.getResources().getString(R.string.measurement_center_height) + " L/R";
+				return context.getResources().getString(R.string.measurement_center_height);
 
 			case EnChannelType_FrontHeightWideLeft:
 			case EnChannelType_FrontHeightWideRight:
