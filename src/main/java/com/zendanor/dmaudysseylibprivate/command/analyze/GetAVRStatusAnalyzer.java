@@ -106,6 +106,10 @@ public class GetAVRStatusAnalyzer extends Analyzer {
             Gson gson = new Gson();
             //Json String to JsonObject
             JsonObject jsonset = gson.fromJson(jsonString, JsonObject.class);
+            if (jsonset == null) {
+                setErrorCode(EnErrorCode.EnErrorCode_ParameterFormat);
+                return null;
+            }
             //HP Plug Status
             boolean HPPlug = false;
             if(jsonset.has("HPPlug")){HPPlug = jsonset.get("HPPlug").getAsBoolean();}
