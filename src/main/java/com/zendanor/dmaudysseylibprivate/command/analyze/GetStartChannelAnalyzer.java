@@ -92,8 +92,8 @@ public class GetStartChannelAnalyzer extends Analyzer {
 		ChannelReport channelReport = null;											// Reset Data for ChannelReport
 
 		try {
-			// If parsing throws, this empty object is kept. The Comm check then fails, null is
-			// returned and the error code is left unchanged.
+			// If parsing throws, this empty object is kept; an empty reply parses to null. The Comm
+			// check then fails, null is returned and the error code is left unchanged.
 			JsonObject jsonObject = new JsonObject();
 			try {
 				jsonObject = new Gson().fromJson(jsonString, JsonObject.class);		// Set jsonString for jsonObject
@@ -105,7 +105,7 @@ public class GetStartChannelAnalyzer extends Analyzer {
 			// absent ones are skipped, so with only SW2 and SW4 present, SW2 is at index 0 and SW4
 			// at index 1.
 			List<SubEQHTReport> subEQHTReports = new ArrayList<SubEQHTReport>();
-			if(jsonObject.has("Comm")){
+			if(jsonObject != null && jsonObject.has("Comm")){
 				String Comm = jsonObject.get("Comm").getAsString();
 				if(Comm.equals("ACK")){
 					// Defaults for fields the reply omits: speaker connect None, normal polarity,
