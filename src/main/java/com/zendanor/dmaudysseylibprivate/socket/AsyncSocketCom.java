@@ -35,17 +35,23 @@ public class AsyncSocketCom extends AsyncTask<Object, Void, Void> {
 			case EnSocketTaskSendBuffer:
 				ByteBuffer dataBuffer = (ByteBuffer)params[1];
 				// Sends the whole backing array, ignoring position and limit.
-				mSocket.getOutputStream().write(dataBuffer.array());
+				if (mSocket != null) {
+					mSocket.getOutputStream().write(dataBuffer.array());
+				}
 				
 				break;
 			case EnSocketTaskServerDisConnect:
-				// Only drops the reference; the socket is not closed.
+				// Drops the reference and closes the socket.
+				Socket oldSocket = mSocket;
 				mSocket = null;
+				if (oldSocket != null) {
+					oldSocket.close();
+				}
 				break;
 				
 				
 			case EnSocketTaskDisConnect:
-				if (mSocket.isConnected()) {
+				if (mSocket != null && mSocket.isConnected()) {
 					mSocket.close();
 				}
 				break;
