@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class SocketComTask {
     private static Socket mSocket = null;
+    private static final ExecutorService sExecService = Executors.newSingleThreadExecutor();
 
     SocketComTask() {}
 
@@ -27,11 +28,11 @@ public class SocketComTask {
     // Run the socket task in the background
     public void execute(final Object[] objects) {
         // Make Thread
-        final ExecutorService execService = Executors.newSingleThreadExecutor();
+        final ExecutorService execService = sExecService;
         // Exec
         final Handler handler = new Handler(Looper.getMainLooper());
-        // Each call gets its own new single-thread executor, so separate calls may run at the same
-        // time in no fixed order.
+        // All calls share one single-thread executor, so separate calls run one at a time in the
+        // order they were issued.
         execService.execute(new Runnable() {
             @Override
             public void run() {
@@ -68,8 +69,11 @@ public class SocketComTask {
                     break;
 
                 case EnSocketTaskServerDisConnect:
-                    // This only drops the reference and does not close the socket. After this, the
+                    // This closes the socket and drops the reference. After this, the
                     // receive service's polls find null and read nothing.
+                    if (mSocket != null) {
+                        mSocket.close();
+                    }
                     mSocket = null;
                     break;
 
@@ -77,11 +81,13 @@ public class SocketComTask {
                     ByteBuffer byteBuffer = (ByteBuffer) objects[1];
                     // Writes the entire backing array, whatever the buffer's position and limit
                     // are.
-                    mSocket.getOutputStream().write(byteBuffer.array());
+                    if (mSocket != null) {
+                        mSocket.getOutputStream().write(byteBuffer.array());
+                    }
                     break;
 
                 case EnSocketTaskDisConnect:
-                    if (mSocket.isConnected()) {
+                    if (mSocket != null && mSocket.isConnected()) {
                         mSocket.close();
                     }
                     break;
