@@ -436,7 +436,7 @@ public class SocketController {
                 	// Thread.interrupted() also clears the interrupt flag, so a later check in the
                 	// same thread sees it as unset.
                 	if(!Thread.interrupted()) {
-	            		checkRecvData(mCommandName);
+	            		return checkRecvData(mCommandName);
                     }	
             	}
             }
@@ -752,7 +752,8 @@ public class SocketController {
 	    	    	GetStartChannelAfter2ndAnalyzer after2nd = new GetStartChannelAfter2ndAnalyzer();
 	            	after2nd.setChannelType(mEnChannelType);
 	            	after2nd.analyze(command);
-	            	ec = after2nd.getErrorCode();
+	            	// As at the first position, a missing error code is treated as InProgress.
+	            	ec = (after2nd.getErrorCode() != null) ? after2nd.getErrorCode() : EnErrorCode.EnErrorCode_InProgress;
 	            	
 	            	if(ec.equals(EnErrorCode.EnErrorCode_Ack))
 	            	{
@@ -1035,6 +1036,7 @@ public class SocketController {
 	            if(!mCommandName.equals(recCmd)) {
 	            	if(!Thread.interrupted()) {
 	            		checkReceiveDataInitCoefficient(mCommandName,iACListener);
+	            		return;
 	                }
 	            }
         	}
@@ -1198,8 +1200,8 @@ public class SocketController {
 		    	} else {
 		    		mRetRecv = new byte[] { 0 };
 	            	if(!Thread.interrupted() && (this.writeDataCounter < WRITE_DATA_MAX_RETRY_COUNT)){
-	            		checkRecvDataWriteDsp(mCommandName, iACListener);
 	            		this.writeDataCounter = this.writeDataCounter +1; 
+	            		checkRecvDataWriteDsp(mCommandName, iACListener);
 	            	}
 	            	else{
 	            		writeDataCounter = 0;
@@ -1481,8 +1483,8 @@ public class SocketController {
         byte[] buf = new byte[length];
         int readDataSize = 0;
         
-        // There is no time limit here. The loop ends only on data, a closed socket or an
-        // interrupt, so a silent device on an open socket keeps recvChReportTh waiting.
+        // There is no time limit here. The loop ends only on data, a closed socket, a read error
+        // or an interrupt, so a silent device on an open socket keeps recvChReportTh waiting.
         while (!Thread.interrupted() && (FIRST_POSITION > readDataSize)) 
         {
             try {
@@ -1503,7 +1505,9 @@ public class SocketController {
                 	}
                 }
             } catch (Exception e) {
-            	// keep waiting
+            	// a read error ends the wait with no data
+            	LogUtil.e("TCPIP.recvChReport " + e.toString());
+            	return null;
             }
         }
          
