@@ -54,6 +54,8 @@ public class SocketReceiveService extends Service {
                     receiveData();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogUtil.d("Disconnected!!");
+                    new SocketComTask().execute(new Object[]{EnSocketTask.EnSocketTaskServerDisConnect});
                 }
             }
         }, TIMER_START_AFTER, TIMER_PERIOD);
