@@ -33,6 +33,7 @@ public class CyberLinkTask {
             }
 
         });
+        execService.shutdown();
     }
 
     // Private
