@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import static com.zendanor.dmaudysseylibrary.EnChannelType.*;
 import static com.zendanor.dmaudysseylibrary.EnSWLayout.EnSWLayout_FrontRear;
@@ -567,7 +568,7 @@ public class Channel {
         }
 
         // 去掉 mIndexOfSameXsTempList 内的重复元素
-        HashSet<Integer> h = new HashSet<Integer>(mIndexOfSameXsTempList);
+        TreeSet<Integer> h = new TreeSet<Integer>(mIndexOfSameXsTempList);
         // Example: x values [20, 100, 100, 200, 100] give rows {2, 4} and {4}. The collected list
         // [2, 4, 4] becomes the set {2, 4}, and the walk below keeps indices 0, 1 and 3, so only
         // the first point at each frequency survives.
@@ -753,7 +754,8 @@ public class Channel {
      */
     private ChannelReport parseJsonChannelReport(JsonObject dict) {
         // When "channelReport" is absent, the report gets a null connect value, false polarity and
-        // 0 distance. This method never returns null.
+        // 0 distance; without "enSpeakerConnect" only the connect value is null. This method never
+        // returns null.
         EnSpeakerConnect connect = null;
         boolean reversePolarity = false;
         float distance = 0.0f;
@@ -762,11 +764,13 @@ public class Channel {
             if (dict.has("channelReport")) {
                 JsonObject channelReport = dict.get("channelReport").getAsJsonObject();
 
-                int speakerConnect = channelReport.get("enSpeakerConnect").getAsInt();
-                // The connect value is stored as an enum ordinal, so reordering EnSpeakerConnect
-                // constants changes how saved files read back. An ordinal outside the enum's range
-                // throws, and that exception is not caught here.
-                connect = EnSpeakerConnect.values()[speakerConnect];
+                if (channelReport.has("enSpeakerConnect")) {
+                    int speakerConnect = channelReport.get("enSpeakerConnect").getAsInt();
+                    // The connect value is stored as an enum ordinal, so reordering EnSpeakerConnect
+                    // constants changes how saved files read back. An ordinal outside the enum's range
+                    // throws, and that exception is not caught here.
+                    connect = EnSpeakerConnect.values()[speakerConnect];
+                }
 
                 reversePolarity = channelReport.get("isReversePolarity").getAsBoolean();
 
@@ -776,7 +780,7 @@ public class Channel {
             e.printStackTrace();
             distance = 0.0f;
         }
-        // When the report is absent, the connect value stays null, so the caller's
+        // When the report or its connect value is absent, the connect value stays null, so the caller's
         // setSpeakerConfig leaves the skip flag alone.
         return new ChannelReport(connect, reversePolarity, distance, null, 1.0f);
     }
