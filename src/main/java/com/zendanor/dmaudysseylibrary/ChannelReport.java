@@ -26,6 +26,7 @@ public class ChannelReport {
 		mIsReversePolarity = isReversePolarity;
 		mDistance = distance;
 		mSubEQHTReports = subEQHTReport;
+		mResponseCoef = responseCoef;
 	}
 	/**
 	 *
