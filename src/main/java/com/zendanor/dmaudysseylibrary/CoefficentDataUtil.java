@@ -348,7 +348,7 @@ public class CoefficentDataUtil {
         // A negative len throws, and start and len must lie inside data.
         byte[] ret = new byte[len];
         LogUtil.d("source.length = " + data.length);
-        LogUtil.d("startIndex+len = " + start+len);
+        LogUtil.d("startIndex+len = " + (start + len));
         int retIndex = 0;
         for (int index = start; index < (start + len); index++) {
             ret[retIndex] = data[index];
