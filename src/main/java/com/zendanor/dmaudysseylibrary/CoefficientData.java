@@ -123,6 +123,7 @@ public class CoefficientData {
 					});
 				}
 			});
+			executor.shutdown();
 		}
 
 		private void doInBackground() {
@@ -133,9 +134,10 @@ public class CoefficientData {
 			if (isConnect != true) {
 				isConnect = mSocketController.connectTh(mIpAddress);
 			}
-			// If no connection can be made, nothing is sent and the new task keeps mIsSucess false
-			// and mDmError null.
+			// If no connection can be made, nothing is sent, mIsSucess stays false and a timeout
+			// error is reported so that onSend goes through retry handling.
 			if(isConnect != true){
+				mDmError = new DmError(EnErrorCode.EnErrorCode_ResponseTimeout);
 				return;
 			}
 
@@ -242,11 +244,12 @@ public class CoefficientData {
 						if(mStartIndex == mSendCommand.getLastSequenceNumber() ){
 							mProgress = 1.0f;
 							mIsFiniseh = true;
+							mCommandSendingRetryCounter.remove("SET_COEFDT");
 						}else{
-							// With lastSequenceNumber 2, packet 0 reports 0.5 and packet 1 reports
-							// 1.0 with isFinish false. A single-packet transfer takes the branch
-							// above, so this never divides by zero.
-							mProgress = (float)(mStartIndex + 1)  / (float)mSendCommand.getLastSequenceNumber();
+							// With lastSequenceNumber 2, packet 0 reports 1/3 and packet 1 reports
+							// 2/3 with isFinish false. A single-packet transfer takes the branch
+							// above.
+							mProgress = (float)(mStartIndex + 1)  / (float)(mSendCommand.getLastSequenceNumber() + 1);
 							mIsFiniseh = false;
 							// The next packet is queued before this packet's progress is posted to
 							// the main looper.
@@ -271,6 +274,7 @@ public class CoefficientData {
 					EnErrorCode ec = error.getErrorCode();
 					if( ec == EnErrorCode.EnErrorCode_OperationCanceled ){
 						mIsOperationCannceled = true;
+						mCommandSendingRetryCounter.remove("SET_COEFDT");
 
 						new Handler(mainLooper).post(new Runnable() {
 							@Override
