@@ -229,6 +229,7 @@ public class CommandController {
         boolean commandSuccess = false;
         DeviceInfo deviceInfo = null;
         DmError errorFromReceive = null;
+        isRetryNeeded = false;
 
         // Only the first listener is kept in mControllerListener. The timeout callback reports to
         // that one, while direct results go to the argument.
@@ -272,10 +273,13 @@ public class CommandController {
                 deviceInfo = getAVRInfoAnalyzer.getDeviceInfo();
                 commandSuccess =  deviceInfo != null;
                 errorFromReceive = getAVRInfoAnalyzer.getErrorCode();
-                // NullParameter resends at once. isRetryNeeded is set only after the nested call
+                // NullParameter resends at once while mRetryCounter < mCommandSendingRetryCount,
+                // then the error is reported. isRetryNeeded is set only after the nested call
                 // returns, so this outer call skips its own report; the nested call has already
                 // reported.
-                if(errorFromReceive != null && errorFromReceive.getErrorCode() == EnErrorCode.EnErrorCode_NullParameter) {
+                if(errorFromReceive != null && errorFromReceive.getErrorCode() == EnErrorCode.EnErrorCode_NullParameter
+                        && mRetryCounter < mCommandSendingRetryCount) {
+                    setRetryCount();
                     sendGetAVRInfoCommand(controllerListener,devConMode);
                     LogUtil.d("DMS-99292>> error>>"+errorFromReceive.getErrorCode());
                     isRetryNeeded = true;
@@ -298,6 +302,7 @@ public class CommandController {
                 else {
                     setRetryCount();
                     sendGetAVRInfoCommand(controllerListener,devConMode) ;
+                    isRetryNeeded = true;
                  }
             }
         }
@@ -314,6 +319,7 @@ public class CommandController {
             else {
                 setRetryCount();
                 sendGetAVRInfoCommand(controllerListener,devConMode);
+                isRetryNeeded = true;
             }
         }
 
@@ -604,6 +610,7 @@ public class CommandController {
                 else {
                     setRetryCount();
                     sendGetAVRStatusCommand(controllerListener,devConMode);
+                    return;
                 }
             }
         }
@@ -620,6 +627,7 @@ public class CommandController {
             else {
                 setRetryCount();
                 sendGetAVRStatusCommand(controllerListener,devConMode);
+                return;
             }
         }
 
@@ -1051,6 +1059,7 @@ public class CommandController {
                 int sendingRetryCount = mCommandSendingRetryCounter.get("START_CHNL");
                 if(sendingRetryCount < DfCommandSendingRetryCount) {
                     mCommandSendingRetryCounter.put("START_CHNL", sendingRetryCount + 1);
+                    startChannel(mChannel, mControllerListener, mChIndex);
                 }
                 else {
                     mCommandSendingRetryCounter.remove("START_CHNL");
@@ -1296,6 +1305,7 @@ public class CommandController {
                     });
                 }
             });
+            executorService.shutdown();
         }
 
         private String doInBackground() {
@@ -1384,7 +1394,7 @@ public class CommandController {
                     enterCalibrationMode(mControllerListener);
                 } else {
                     mCommandSendingRetryCounter.remove("ENTER_AUDY");
-                    mControllerListener.onEnterCalibrationMode(true, null);
+                    mControllerListener.onEnterCalibrationMode(false, error);
                 }
             }
         }
@@ -1433,7 +1443,9 @@ public class CommandController {
 
     public void cancelInitializeCoefficientListener(){
         mInitializeCoefficientListener = null;
-        mCoefficientInitializingTimer.cancel();
+        if (mCoefficientInitializingTimer != null) {
+            mCoefficientInitializingTimer.cancel();
+        }
     }
 
     public void initializeCoefficient(ControllerListener controllerListener, final int initTime) {
@@ -1529,6 +1541,7 @@ public class CommandController {
                     });
                 }
             });
+            executorService.shutdown();
         }
 
         private void doInBackground() {
@@ -1714,6 +1727,7 @@ public class CommandController {
                     });
                 }
             });
+            executorService.shutdown();
         }
 
         private void doInBackground() {
@@ -1863,6 +1877,7 @@ public class CommandController {
                     });
                 }
             });
+            executorService.shutdown();
         }
 
         private void doInBackground() {
@@ -2153,7 +2168,7 @@ public class CommandController {
             byte[] retByte = command_buf.array();
 
             mDeviceAbortMode = EnDeviceAbortMode.EnDeviceAbortMode_CancelCalibration;
-            startCommandTimeoutTimer(mAbortCalibrationOperationCommandListener);
+            startCommandTimeoutTimer(mAbortCancelOperationCommandListener);
             synchronized(this) {
                 mSocketController.sendTh(retByte, "ABORT_OPRT", mAbortCancelOperationCommandListener);
             }
@@ -2353,6 +2368,7 @@ public class CommandController {
         if (mReceiveTimer == null) {
             mReceiveTimer = new Timer();
         }
+        final Timer timer = mReceiveTimer;
 
         TimerTask timeoutTask = new TimerTask() {
 
@@ -2364,7 +2380,12 @@ public class CommandController {
 
                     listener.onSend(false, mDmError);
 
-                    mReceiveTimer = null;
+                    synchronized (mReceiveTimerLock) {
+                        if (mReceiveTimer == timer) {
+                            timer.cancel();
+                            mReceiveTimer = null;
+                        }
+                    }
                 }
             }
         };
@@ -2463,6 +2484,7 @@ public class CommandController {
         if (mReceiveTimer == null) {
             mReceiveTimer = new Timer();
         }
+        final Timer timer = mReceiveTimer;
 
         TimerTask timeoutTask = new TimerTask() {
 
@@ -2474,7 +2496,12 @@ public class CommandController {
 
                     listener.onSend(false, mDmError);
 
-                    mReceiveTimer = null;
+                    synchronized (mReceiveTimerLock) {
+                        if (mReceiveTimer == timer) {
+                            timer.cancel();
+                            mReceiveTimer = null;
+                        }
+                    }
                 }
             }
         };
@@ -2631,6 +2658,7 @@ public class CommandController {
                     });
                 }
             });
+            executorService.shutdown();
         }
 
         private void doInBackground() {
