@@ -61,6 +61,7 @@ public class CreateFilterCoefficientTask {
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 
