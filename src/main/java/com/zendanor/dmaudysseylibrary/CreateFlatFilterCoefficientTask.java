@@ -68,6 +68,7 @@ public class CreateFlatFilterCoefficientTask {
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 	/**
