@@ -2364,7 +2364,7 @@ public class DeviceController implements ControllerListener
 
                         // A null reply is retried. With mCommandSendingRetryCount at 2, the query
                         // is sent at most three times before ResponseTimeout. After a retry
-                        // returns, this call still closes the socket and restores prevPortNum.
+                        // returns, this call leaves the socket and port to the retry.
                         if (psMultEq == null)
                         {
                             if(mRetryCounter < mCommandSendingRetryCount)
@@ -2372,6 +2372,7 @@ public class DeviceController implements ControllerListener
                                 // Retry (resend) command
                                 setRetryCount();
                                 executeTransferMultEqData(enTransferringMultEQStatus, channel, enSamplingFreq);
+                                return;
                             }
                             else
                             {
@@ -2388,6 +2389,7 @@ public class DeviceController implements ControllerListener
                             return;
                         }
 
+                        clearRetryCount();
                         String tmp = new String(psMultEq);
 
                         // ZMON is sent and the preset step is delayed by 10 s. The break then
@@ -2788,7 +2790,8 @@ public class DeviceController implements ControllerListener
             case EnTransferringMultEQStatus_SetFlatFilterDisplayingData:
             {
                 LogUtil.d("EnTransferringMultEQStatus_SetFlatFilterDisplayingData");
-                if(reportChannel == EnChannelType.EnChannelType_SWMix2 || reportChannel == EnChannelType.EnChannelType_SWMix3)
+                if(reportChannel == EnChannelType.EnChannelType_SWMix2 || reportChannel == EnChannelType.EnChannelType_SWMix3
+                        || reportChannel == EnChannelType.EnChannelType_SWMix4)
                 {
                     if(mChannel == reportChannels[reportChannels.length-1])
                     {
@@ -3070,6 +3073,11 @@ public class DeviceController implements ControllerListener
     @Override
     public void onGetAVRStatusFromCommandController(DeviceStatus deviceStatus, DmError error)
     {
+        if(mTransferMultEqListener == null)
+        {
+            return;
+        }
+
         if(error != null)
         {
             EnTransferMultEqDataError dmError;
@@ -3463,7 +3471,7 @@ public class DeviceController implements ControllerListener
             if(audysseyFilter == null)
             {
                 mTransferMultEqListener.onTransferMultEqDataStatusChanged(EnTransferMultEqDataState.EnTransferMultEqDataState_Finish, null, 0, EnTransferMultEqDataError.EnTransferMultEqDataErrorCode_TransferAudysseyFilterDataError);
-                break;
+                return;
             }
 
             // SWMix2 to SWMix4 add only their reference filter to the total; the same rule applies
@@ -3537,7 +3545,10 @@ public class DeviceController implements ControllerListener
         }
         catch (Exception e1)
         {
-
+            if(mTransferMultEqListener != null)
+            {
+                mTransferMultEqListener.onTransferMultEqDataStatusChanged(EnTransferMultEqDataState.EnTransferMultEqDataState_Finish, null, 0, EnTransferMultEqDataError.EnTransferMultEqDataErrorCode_TransferAudysseyFilterDataError);
+            }
         }
     }
 
@@ -3739,6 +3750,10 @@ public class DeviceController implements ControllerListener
         }
         catch (Exception e1)
         {
+            if(mTransferMultEqListener != null)
+            {
+                mTransferMultEqListener.onTransferMultEqDataStatusChanged(EnTransferMultEqDataState.EnTransferMultEqDataState_Finish, null, 0, EnTransferMultEqDataError.EnTransferMultEqDataErrorCode_TransferFlatFilterDataError);
+            }
         }
     }
 
