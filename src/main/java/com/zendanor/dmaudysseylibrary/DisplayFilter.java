@@ -52,8 +52,9 @@ public class DisplayFilter {
                 }else {
                     LogUtil.d("----------DispFilter Error Not null");
                     // A cancelled operation is reported at once and never retried. Its counter
-                    // entry is left in place.
+                    // entry is cleared.
                     if(dmError.getErrorCode() == EnErrorCode.EnErrorCode_OperationCanceled){
+                        mCommandSendingRetryCounter.remove("SET_DISFIL");
                         if(mTargetCurveType == com.zendanor.dmaudysseylibrary.EnTargetCurveType.EnTargetCurveType_Flat){
                             mControllerListener.onSetFlatFilterDisplayingData(false, dmError);
                         }else {
@@ -104,14 +105,14 @@ public class DisplayFilter {
         mChannelId = channelId;
         mFilterLargeData = filterLargeData;
         mFilterSmallData = filterSmallData;
-        DisplayFilterTask task = new DisplayFilterTask();
-        task.execute();
-        // The counter is seeded here and again in doInBackground, so it exists whichever thread
-        // gets there first.
+        // The counter is seeded here before the task starts; doInBackground also seeds it if
+        // missing.
         if(mCommandSendingRetryCounter.get("SET_DISFIL") == null)
         {
             mCommandSendingRetryCounter.put("SET_DISFIL",0);
         }
+        DisplayFilterTask task = new DisplayFilterTask();
+        task.execute();
     }
 
     CommandListener getCommandListener(){
@@ -144,6 +145,7 @@ public class DisplayFilter {
                     });
                 }
             });
+            executor.shutdown();
         }
 
         private Void doInBackground(){
@@ -153,10 +155,14 @@ public class DisplayFilter {
                 mCommandSendingRetryCounter.put("SET_DISFIL",0);
             }
             boolean isConnecting = mSocketController.getConnecting();
-            // Reconnects to the last connecting IP if needed. If that fails, nothing is sent, but
-            // the controller's current success and error state are still reported.
+            // Reconnects to the last connecting IP if needed. If that fails, nothing is sent and a
+            // timeout error is reported so that onSend goes through retry handling.
             if (!isConnecting) {
                 isConnecting = mSocketController.connectTh(mIpAddress);
+            }
+            if (!isConnecting) {
+                mDmError = new DmError(EnErrorCode.EnErrorCode_ResponseTimeout);
+                return null;
             }
 
             if(isConnecting){
