@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -174,8 +175,8 @@ public class DmAudysseyLibrary {
 
     /**
      * Each call replaces dmDeviceList, so devices found by an earlier call are no longer reported.
-     * Duplicates are removed first so the last index, the only one that notifies, refers to a
-     * unique address. An empty input starts no task and sends no notification.
+     * Duplicates are removed first so each address gets one task; the last of this call's tasks to
+     * finish notifies. An empty input starts no task and sends no notification.
      */
     public void startDeviceConnectByIp(ArrayList<String> ipAddress) {
 
@@ -185,13 +186,14 @@ public class DmAudysseyLibrary {
         ArrayList<String> inputFinal = removeDuplicateItem(ipAddress);
         LogUtil.d("DMS-48306>>Response input startDeviceConnectByIp ipAddress Size22222222:" + inputFinal.size());
 
+        AtomicInteger pendingConnectCount = new AtomicInteger(inputFinal.size());
         int i = 0;
         while (i < inputFinal.size()) {
             String input = inputFinal.get(i);
             LogUtil.d("DMS-48306>>Response input startDeviceConnectByIp ipAddress :" + input);
-            // Only the task for the final address notifies. The tasks run on separate threads, and
-            // that task passes the shared list as it stands when it finishes.
-            StartDeviceConnectByIpTask myTask = new StartDeviceConnectByIpTask(i == (inputFinal.size() - 1), false);
+            // The tasks run on separate threads; whichever of this call's tasks finishes last
+            // passes the shared list as it stands when it finishes.
+            StartDeviceConnectByIpTask myTask = new StartDeviceConnectByIpTask(pendingConnectCount, false);
             myTask.execute(input);
             i++;
         }
@@ -209,11 +211,12 @@ public class DmAudysseyLibrary {
         ArrayList<String> inputFinal = removeDuplicateItem(ipAddress);
         LogUtil.d("DMS-48306>>Response input startDeviceConnectByIp ipAddress Size22222222:" + inputFinal.size());
 
+        AtomicInteger pendingConnectCount = new AtomicInteger(inputFinal.size());
         int i = 0;
         while (i < inputFinal.size()) {
             String input = inputFinal.get(i);
             LogUtil.d("DMS-48306>>Response input startDeviceConnectByIp ipAddress :" + input);
-            StartDeviceConnectByIpTask myTask = new StartDeviceConnectByIpTask(i == (inputFinal.size() - 1), true);
+            StartDeviceConnectByIpTask myTask = new StartDeviceConnectByIpTask(pendingConnectCount, true);
             myTask.execute(input);
             i++;
         }
@@ -243,14 +246,14 @@ public class DmAudysseyLibrary {
     private class StartDeviceConnectByIpTask {
 
         /**
-         * mNotifyStatus marks the one task that reports the list; mBonjour selects the friendly
-         * name form.
+         * mPendingConnectCount counts the tasks of the same call still running; mBonjour selects
+         * the friendly name form.
          */
-        boolean mNotifyStatus;
+        AtomicInteger mPendingConnectCount;
         boolean mBonjour;
 
-        public StartDeviceConnectByIpTask(boolean notifyStatus, boolean bonjour) {
-            mNotifyStatus = notifyStatus;
+        public StartDeviceConnectByIpTask(AtomicInteger pendingConnectCount, boolean bonjour) {
+            mPendingConnectCount = pendingConnectCount;
             mBonjour = bonjour;
         }
 
@@ -274,11 +277,12 @@ public class DmAudysseyLibrary {
                     });
                 }
             });
+            executor.shutdown();
         }
 
 
         private void doInBackground(String ipAddress) {
-            DmAudysseyLibrary.this.startManuallyAddDevice(ipAddress, mNotifyStatus, mBonjour);
+            DmAudysseyLibrary.this.startManuallyAddDevice(ipAddress, mPendingConnectCount, mBonjour);
         }
 
     }
@@ -286,10 +290,10 @@ public class DmAudysseyLibrary {
 
     /**
      * Probes the description URLs in a fixed order and stops at the first that yields a qualifying
-     * device. Found devices go into the shared list, and the notifying task reports that list
+     * device. Found devices go into the shared list, and the call's last task to finish reports that list
      * whether or not its own host answered.
      */
-    private void startManuallyAddDevice(String ipAddress, boolean notifyStatus, boolean bonjour) {
+    private void startManuallyAddDevice(String ipAddress, AtomicInteger pendingConnectCount, boolean bonjour) {
 
         LogUtil.d("startManuallyAddDevice Ipaddress- IN");
         DmControlPoint dmControlPoint = DmControlPoint.sharedInstance();
@@ -317,14 +321,14 @@ public class DmAudysseyLibrary {
                 }
                 LogUtil.d("IP:" + dmDevice.getIpAddress());
             }
-            LogUtil.d("IP:" + notifyStatus);
-            if (notifyStatus) {
+            LogUtil.d("IP:" + pendingConnectCount);
+            if (pendingConnectCount.decrementAndGet() == 0) {
                 dmControlPoint.notifyManuallyAddedDevice(dmDeviceList);
             }
         } else {
-            // Unreachable hosts get no HTTP probe, but the notifying task still reports the list
-            // so the caller receives a result.
-            if (notifyStatus) {
+            // Unreachable hosts get no HTTP probe, but the last task of the call to finish still
+            // reports the list so the caller receives a result.
+            if (pendingConnectCount.decrementAndGet() == 0) {
                 dmControlPoint.notifyManuallyAddedDevice(dmDeviceList);
             }
         }
