@@ -201,6 +201,7 @@ public class DmDevice {
 					});
 				}
 			});
+			executor.shutdown();
 		}
 		
 		protected void onPreExecute()
