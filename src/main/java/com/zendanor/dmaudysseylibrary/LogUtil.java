@@ -366,10 +366,9 @@ public class LogUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            // Append mode adds to an existing file of the same name. The file is opened and closed
-            // once per entry.
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+        // Append mode adds to an existing file of the same name. The file is opened and closed
+        // once per entry.
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
             if (logLevel <= LOGLEVEL) {
                 String logText = "[" + tag + "] " + "[" + method + "]" + " : ";
 
