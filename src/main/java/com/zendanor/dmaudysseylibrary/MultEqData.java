@@ -1127,7 +1127,7 @@ public class MultEqData {
         EnChannelType otherChannelType = getSymmetryChannelType(enChannelType);
         if (null != otherChannelType) {
             // step-2 Get index of other channel from channels
-            int otherPairIndex = 0;
+            int otherPairIndex = channelIndex;
             // Requires mDetectedChannels to be assigned; a null array throws here.
             for (int cnt = 0; cnt < mDetectedChannels.length; cnt++) {
                 EnChannelType channelType = mDetectedChannels[cnt].getChannelType();
@@ -1270,7 +1270,7 @@ public class MultEqData {
     public String archiveTitle() {
         String strTitle = "";
         strTitle += "{\"title\":\"";
-        strTitle += mTitle;
+        strTitle += (null == mTitle) ? null : mTitle.replace("\\", "\\\\").replace("\"", "\\\"");
         strTitle += "\",";
 
         strTitle += "\"targetModelName\":\"";
@@ -1731,7 +1731,7 @@ public class MultEqData {
                 }
 
                 float masterMax = 0;
-                float masterMin = 0;
+                float masterMin = Float.MAX_VALUE;
                 for (int i = 0; i < listFloat.size(); i++) {
                     float fTemp = listFloat.get(i);
                     if (fTemp > masterMax) {
@@ -2544,7 +2544,7 @@ public class MultEqData {
             Arrays.sort(arrCgPointLocal, new Comparator<CGPoint>(){
                 @Override
                 public int compare(CGPoint left, CGPoint right){
-                    int ret = (int)(left.x - right.x);
+                    int ret = Float.compare(left.x, right.x);
                     LogUtil.d("ret = "+ret);
                     return ret;
                 }
@@ -2726,7 +2726,7 @@ public class MultEqData {
                         LogUtil.d("-------------------------------: lenPoint = " + lenPoint);
                         LogUtil.d("-------------------------------: points.size() = " + dataX.size());
                         // Remove other points sharing the frequency of the last point
-                        CGPoint lastCGPoint = dataX.get(lenPoint - 1);
+                        CGPoint lastCGPoint = dataX.get(dataX.size() - 1);
                         List<Integer> arrIndexPointsToDeleteLocal = new ArrayList<>();
                         int len = dataX.size();
                         LogUtil.d("CQ: editPointsLen = "+len);
@@ -2760,7 +2760,7 @@ public class MultEqData {
                         Arrays.sort(arrCgPointLocal, new Comparator<CGPoint>(){
                             @Override
                             public int compare(CGPoint left, CGPoint right){
-                                int ret = (int)(left.x - right.x);
+                                int ret = Float.compare(left.x, right.x);
                                 LogUtil.d("ret = "+ret);
                                 return ret;
                             }
@@ -2924,7 +2924,7 @@ public class MultEqData {
         Collections.sort(points, new Comparator<CGPoint>() {
             @Override
             public int compare(CGPoint lhs, CGPoint rhs) {
-                return (int) (lhs.x - rhs.x);
+                return Float.compare(lhs.x, rhs.x);
             }
         });
 
@@ -2963,7 +2963,7 @@ public class MultEqData {
                         channel.getCustomTargetCurvePointsHistory().size() - 1);
             }
 
-            mMultEqController.setCustomTargetCurve(channelIndexes, points);
+            mMultEqController.setCustomTargetCurve(new int[]{channelIndexes[index]}, points);
             channel.setCustomTargetCurvePoints(points);
             channel.setCalculated(false);
         }
@@ -3411,16 +3411,16 @@ public class MultEqData {
             else if((30 < dFlaotValue) && (50 >= dFlaotValue)){
                 strOutput = "40";
             }
-            else if((50 < dFlaotValue) && (64 >= dFlaotValue)){
+            else if((50 < dFlaotValue) && (65 >= dFlaotValue)){
                 strOutput = "60";
             }
-            else if((65 < dFlaotValue) && (74 >= dFlaotValue)){
+            else if((65 < dFlaotValue) && (75 >= dFlaotValue)){
                 strOutput = "70";
             }
-            else if((75 < dFlaotValue) && (84 >= dFlaotValue)){
+            else if((75 < dFlaotValue) && (85 >= dFlaotValue)){
                 strOutput = "80";
             }
-            else if((85 < dFlaotValue) && (94 >= dFlaotValue)){
+            else if((85 < dFlaotValue) && (95 >= dFlaotValue)){
                 strOutput = "90";
             }
             else if((95 < dFlaotValue) && (105 >= dFlaotValue)){
