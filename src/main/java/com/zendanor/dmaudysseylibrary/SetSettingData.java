@@ -84,6 +84,7 @@ public class SetSettingData {
     	// Each call restarts from the first chunk. The chunks are built on the caller's thread
     	// before the first send.
     	mSettingDataCount = 0;
+    	mRetryCount = 0;
 
 		// commandSendingRetryCounter
 		if (mCommandSendingRetryCounter.get("SET_SETDAT") == null) {
@@ -126,6 +127,7 @@ public class SetSettingData {
 					// Since there has not been the command is sent, the retry counter of this process is set to 0.
 					mSettingDataCount++;
 					mCommandSendingRetryCounter.put("SET_SETDAT", 0);
+					mRetryCount = 0;
 					new SettingDataSendTask().execute();
 				} else {
 					// -------------Finished: send parameters in all
@@ -186,6 +188,7 @@ public class SetSettingData {
     	    		});
     	    	}
     	    });
+    		executor.shutdown();
     	}
     	
 		/**
@@ -198,6 +201,11 @@ public class SetSettingData {
 
 	        mIsSucess	= mSocketController.isSuccess();
 	        mDmError	= mSocketController.getError();
+	        // Without a connection nothing was sent, and a timeout error goes through retry handling.
+	        if (!mSocketController.getConnecting()) {
+	        	mIsSucess	= false;
+	        	mDmError	= new DmError(EnErrorCode.EnErrorCode_ResponseTimeout);
+	        }
 		}
 		
 		/**
