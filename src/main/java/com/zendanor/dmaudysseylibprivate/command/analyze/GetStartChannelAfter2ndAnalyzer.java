@@ -87,7 +87,7 @@ public class GetStartChannelAfter2ndAnalyzer extends Analyzer{
 
 		try {
 			JsonObject jsonObject = new Gson().fromJson(jsonString, JsonObject.class);																// Set jsonString for jsonObject
-			if(jsonObject.has("Comm")){
+			if(jsonObject != null && jsonObject.has("Comm")){
 				String Comm = jsonObject.get("Comm").getAsString();
 				if(Comm.equals("ACK")){
 					setErrorCode(EnErrorCode.EnErrorCode_Ack);
