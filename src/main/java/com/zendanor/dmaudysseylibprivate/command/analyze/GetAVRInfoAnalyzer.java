@@ -67,6 +67,10 @@ public class GetAVRInfoAnalyzer extends Analyzer {
     private DeviceInfo convStringToDeviceInfo(String jsonStr) {
         try {
             JsonObject jsonObject = new Gson().fromJson(jsonStr, JsonObject.class);
+            if (jsonObject == null) {
+                setErrorCode(EnErrorCode.EnErrorCode_ParameterFormat);
+                return null;
+            }
             String Ifver = jsonObject.get("Ifver").getAsString();
             EnDeviceInfoDataType DType = convStrToEnDataType(jsonObject.get("DType").getAsString());
             int Init = 0;
