@@ -37,6 +37,7 @@ import com.zendanor.dmaudysseylibrary.LogUtil;
     This is the view that will hold a gridview of check switches for disabling Midrange compensation
 */
 public class MidrangeCompensationActivity extends AppCompatActivity {
+    private Dialog mHelpDialog;
     private FirebaseUtility firebaseUtility;
 
     private GridView mGridView;
@@ -157,6 +158,7 @@ public class MidrangeCompensationActivity extends AppCompatActivity {
         window.setAttributes(wlp);
         helpDialog.getWindow().setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         helpDialog.show();
+        mHelpDialog = helpDialog;
 
         // Each label gets its own animation object so the two fades run independently.
         final Animation fadeInDone = new AlphaAnimation(0.f, 1.f);
@@ -224,4 +226,12 @@ public class MidrangeCompensationActivity extends AppCompatActivity {
         firebaseUtility.updateEventToFirebaseTrackerOpenDocumentMidrangeCompensation(event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The help overlay is dismissed with the screen so its window does not leak.
+        if (mHelpDialog != null && mHelpDialog.isShowing()) {
+            mHelpDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
