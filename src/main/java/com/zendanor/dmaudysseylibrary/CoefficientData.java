@@ -188,9 +188,9 @@ public class CoefficientData {
 			// sent. 1024 bytes gives m = 0 and lastSequenceNumber 1.
 			int m = bytes.length %DfDataPacketSize; 
 			if (m != 0) {
-				lastSequenceNumber = (int) (bytes.length / DfDataPacketSize);
+				lastSequenceNumber = bytes.length / DfDataPacketSize;
 			} else {
-				lastSequenceNumber = (int) (bytes.length / DfDataPacketSize - 1);
+				lastSequenceNumber = bytes.length / DfDataPacketSize - 1;
 			}
 			
 			command.setCurrentSequenceNumber(mStartIndex);

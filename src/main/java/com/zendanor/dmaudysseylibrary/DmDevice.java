@@ -1585,7 +1585,7 @@ public class DmDevice {
 		} 		//switch case ...
 		
 		//MultEQ Channel Setting
-		Channel[] arguDetectedChannels = (Channel[]) arrData.toArray( new Channel[arrData.size()] );
+		Channel[] arguDetectedChannels = arrData.toArray( new Channel[arrData.size()] );
 		setMeasurementChannels( arguDetectedChannels );
 		
 		// The related rules run for the last left or center channel touched. Count 0 takes the

@@ -361,7 +361,7 @@ public class SetSettingData {
 				for (Object key : spCroosover.keySet()) {
 					jsonParameterString += "{" + "\"" + key + "\"" + ":";
 
-					frequencyStr = (String)spCroosover.get(key);
+					frequencyStr = spCroosover.get(key);
 
 					// "U" and "F" are sent as JSON strings. Any other value is inserted unquoted
 					// as a number, e.g. "80" becomes 80.
@@ -520,7 +520,7 @@ public class SetSettingData {
 	 */
 	private String getChLevelStr(float chLevel){
 		// Example: 1.25 becomes 12.5, which rounds to 13, and -2.0 becomes -20.
-		return Integer.toString((int)Math.round(chLevel *10));
+		return Integer.toString(Math.round(chLevel *10));
 	}
 	
 	/**

@@ -445,7 +445,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
                     // because the array was sized to the graph width.
                     for (int i = 0; i < ybList.size(); i++) {
                         CGPoint point = ybList.get(i);
-                        mForegroundPlotPoints[i] = (float) point.y;
+                        mForegroundPlotPoints[i] = point.y;
                     }
 
                     // After a release mStopDrawing is true, so further scrolls update the model
@@ -670,7 +670,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
                             // extra display points are dropped.
                             if (i < mForegroundPlotPoints.length) {
                                 CGPoint point1 = ybList.get(i);
-                                mForegroundPlotPoints[i] = (float) point1.y;
+                                mForegroundPlotPoints[i] = point1.y;
                             }
                         }
 
@@ -853,7 +853,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
                 for (int i = 0; i < ybList.size(); i++) {
                     CGPoint point = ybList.get(i);
                     if (i < mForegroundPlotPoints.length) {
-                        mForegroundPlotPoints[i] = (float) point.y;
+                        mForegroundPlotPoints[i] = point.y;
                     }
                 }
 
@@ -898,7 +898,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
             List<CGPoint> ybList = MultEqApplication.selectedMultEqData.curveEditorGetTargetCurveDisplayingPoints();
             for (int i = 0; i < ybList.size(); i++) {
                 CGPoint point = ybList.get(i);
-                mForegroundPlotPoints[i] = (float) point.y;
+                mForegroundPlotPoints[i] = point.y;
             }
 
             mStopDrawing = false;
@@ -1115,12 +1115,12 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
         if (ybList != null && ybList.size() > 0) {
             for (int i = 0; i < mForegroundPlotPoints.length; i++) {
                 if (i < ybList.size()) {
-                    mForegroundPlotPoints[i] = (float) ybList.get(i).y;
-                    mBackgroundPlotPoints[i] = (float) ybList.get(i).y;
+                    mForegroundPlotPoints[i] = ybList.get(i).y;
+                    mBackgroundPlotPoints[i] = ybList.get(i).y;
                 }
 
                 if(i<originalYBList.size()){
-                    mOriginalPlotPoints[i] = (float) originalYBList.get(i).y;
+                    mOriginalPlotPoints[i] = originalYBList.get(i).y;
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public class CurveEditorActivity extends AppCompatActivity implements GestureDet
         List<CGPoint> ybList = MultEqApplication.selectedMultEqData.curveEditorGetTargetCurveDisplayingPoints();
         for (int i = 0; i < ybList.size(); i++) {
             CGPoint point = ybList.get(i);
-            mForegroundPlotPoints[i] = (float) point.y;
+            mForegroundPlotPoints[i] = point.y;
         }
 
         mStopDrawing = false;

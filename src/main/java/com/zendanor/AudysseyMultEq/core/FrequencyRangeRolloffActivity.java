@@ -941,7 +941,7 @@ public class FrequencyRangeRolloffActivity extends AppCompatActivity implements 
                             // popped frequency string, so that string decides where the slider
                             // lands.
                             mSliderPositionStack.push((int) touchEvent.getRawX());
-                            mSliderFrequencyStack.push((String) text.getText().toString());
+                            mSliderFrequencyStack.push(text.getText().toString());
                             mCurrentPointToStack = -1; //Force to initialize old point so that false data can not be entered
                         }
 

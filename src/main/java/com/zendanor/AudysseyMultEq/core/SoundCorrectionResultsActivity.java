@@ -383,7 +383,7 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
 
                 // One value per pixel column. Surplus points are dropped and missing ones stay 0;
                 // with width 300 and 320 points, only the first 300 are drawn.
-                float[] beforePlot = new float[(int) mPlotAreaReference.getWidth()];
+                float[] beforePlot = new float[mPlotAreaReference.getWidth()];
 
                 for (int i = 0; i < pointList.size(); i++) {
                     if (i < beforePlot.length) {
@@ -426,7 +426,7 @@ public class SoundCorrectionResultsActivity extends AppCompatActivity implements
     }
 
     void drawAfter(View view) {
-        float[] afterPlot = new float[(int) mPlotAreaReference.getWidth()];
+        float[] afterPlot = new float[mPlotAreaReference.getWidth()];
         // The array takes the point count when there are points, so unlike the "before" curve no
         // point is dropped; a width of 300 and 320 points gives 320 values.
         if (mCgPointList != null && mCgPointList.size() > 0) {

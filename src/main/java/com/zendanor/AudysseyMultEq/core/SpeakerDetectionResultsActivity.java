@@ -135,7 +135,7 @@ public class SpeakerDetectionResultsActivity extends AppCompatActivity {
     }
 
     void setActionBar() {
-        final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        final LayoutInflater inflater = LayoutInflater.from(this);
 
         mActionBar = getSupportActionBar();
 

@@ -171,13 +171,13 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 		RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Example: an action bar 96 px high gives a top margin of 64 px, and a Done button 150 px
 		// wide puts the label at x = 100.
-		doneParams.setMargins((int)0, (int)(mActionBar.getHeight()/1.5), (int)0, (int)0);
+		doneParams.setMargins(0, (int)(mActionBar.getHeight()/1.5), 0, 0);
 		mDoneDescLL.setLayoutParams(doneParams);
 		mDoneDescLL.setX((float)(mDoneButton.getWidth()/1.5));
 
 
 		RelativeLayout.LayoutParams rollOff1Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rollOff1Params.setMargins((int)0, (int)0, (int)0, (int)0);
+		rollOff1Params.setMargins(0, 0, 0, 0);
 		mFreqRollOff1DescLL.setLayoutParams(rollOff1Params);
 		int[] locationRolloff1 = new int[2];
 		mRollOff1Chart.getLocationInWindow(locationRolloff1);
@@ -187,7 +187,7 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 		mFreqRollOff1DescLL.setY(locationRolloff1[1]+mRollOff1Chart.getHeight()/2);
 
 		RelativeLayout.LayoutParams rollOff2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		rollOff2Params.setMargins((int)0, (int)0, (int)0, (int)0);
+		rollOff2Params.setMargins(0, 0, 0, 0);
 		mFreqRollOff2DescLL.setLayoutParams(rollOff2Params);
 		int[] locationRolloff2 = new int[2];
 		mRollOff2Chart.getLocationInWindow(locationRolloff2);
@@ -294,7 +294,7 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 		// DrawGraphTask takes only y values, so the x coordinates are dropped here.
 		float[] yValuesRollOff1 = new float[rollOff1CurvePoints.size()];
 		for(int index =0; index<rollOff1CurvePoints.size();index++) {
-			yValuesRollOff1[index] = (float) rollOff1CurvePoints.get(index).y;
+			yValuesRollOff1[index] = rollOff1CurvePoints.get(index).y;
 		}
 
 		for (CGPoint point : rollOff1CurvePoints) {
@@ -310,7 +310,7 @@ public class TargetSoundOptionsActivity extends AppCompatActivity implements See
 
 		float[] yValuesRollOff2 = new float[rollOff2CurvePoints.size()];
 		for(int index=0; index<rollOff2CurvePoints.size(); index++) {
-			yValuesRollOff2[index] = (float) rollOff2CurvePoints.get(index).y;
+			yValuesRollOff2[index] = rollOff2CurvePoints.get(index).y;
 		}
 
 		mRollOff1Chart.setVisibility(View.VISIBLE);

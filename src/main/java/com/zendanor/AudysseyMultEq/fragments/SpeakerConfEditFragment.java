@@ -415,7 +415,7 @@ public class SpeakerConfEditFragment extends Fragment {
      * current count; leaving it clears the layout. Any other mode is set to Na.
      */
     private void setSubwooferMode() {
-        SWSetup swd = (SWSetup) SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup();
+        SWSetup swd = SpeakerConfigurationActivity.mSelectedDmDevice.getSubwooferSetup();
         if (swd.getSubMode() == EnSWMode.EnSWMode_Standard) {
             swd.setSubMode(EnSWMode.EnSWMode_Directional);
             swd.setSubLayout(getSubwooferDefaultLayoutForDirectionalMode());

@@ -403,7 +403,7 @@ public class SpeakerConfMicPositionFragmentTwoToEight extends Fragment {
                         ViewGroup.LayoutParams params = objRLMicPos.getLayoutParams();
 
                         int scpvWidth = (int) (objLLMICPosParent.getWidth() * 0.71);
-                        int scpvHeight = (int) (objLLMICPosParent.getHeight());
+                        int scpvHeight = objLLMICPosParent.getHeight();
 
                         if (scpvWidth >= scpvHeight) {
                             scpvWidth = (int) (scpvHeight / 0.71);
@@ -517,8 +517,8 @@ public class SpeakerConfMicPositionFragmentTwoToEight extends Fragment {
 
         micPos.getLayoutParams().height = (int) (sofaHeightPixels / sofaHeightMeter);
         micPos.getLayoutParams().width = (int) (micPos.getLayoutParams().height / 1.250);
-        micPos.setX((float) (micPos1LLPx - (micPos.getWidth() / 2)));
-        micPos.setY((float) (micPos1TopPx - (micPos.getHeight() / 2)));
+        micPos.setX(micPos1LLPx - (micPos.getWidth() / 2));
+        micPos.setY(micPos1TopPx - (micPos.getHeight() / 2));
         micPos.requestLayout();
         micPos.setPadding(1, 1, 1, 1);
 

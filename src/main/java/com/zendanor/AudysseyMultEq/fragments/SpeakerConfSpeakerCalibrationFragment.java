@@ -45,7 +45,6 @@ import com.zendanor.dmaudysseylibrary.EnSWLayout;
 import com.zendanor.dmaudysseylibrary.EnSWMode;
 import com.zendanor.dmaudysseylibrary.EnSpeakerConnect;
 import com.zendanor.dmaudysseylibrary.LogUtil;
-import com.zendanor.dmaudysseylibrary.SubEQHTReport;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -439,27 +438,27 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
                 // None, so a speaker name can appear up to four times.
                 if (0 != objChannel.getChannelReport().getSubEQHTReport().size()) {
                     if (null != objChannel.getChannelReport().getSubEQHTReport().get(0)) {
-                        if (((SubEQHTReport) objChannel.getChannelReport().getSubEQHTReport().get(0)).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
+                        if (objChannel.getChannelReport().getSubEQHTReport().get(0).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
                             speakers = speakers + "\n-" + Utility.getSpeakerName(getContext(), objChannel.getChannelType());
                         }
                     }
                     if (1 < objChannel.getChannelReport().getSubEQHTReport().size() &&
                             null != objChannel.getChannelReport().getSubEQHTReport().get(1)) {
-                        if (((SubEQHTReport) objChannel.getChannelReport().getSubEQHTReport().get(1)).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
+                        if (objChannel.getChannelReport().getSubEQHTReport().get(1).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
                             speakers = speakers + "\n-" + Utility.getSpeakerName(getContext(), objChannel.getChannelType());
                         }
                     }
 
                     if (2 < objChannel.getChannelReport().getSubEQHTReport().size() &&
                             null != objChannel.getChannelReport().getSubEQHTReport().get(2)) {
-                        if (((SubEQHTReport) objChannel.getChannelReport().getSubEQHTReport().get(2)).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
+                        if (objChannel.getChannelReport().getSubEQHTReport().get(2).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
                             speakers = speakers + "\n-" + Utility.getSpeakerName(getContext(), objChannel.getChannelType());
                         }
                     }
 
                     if (3 < objChannel.getChannelReport().getSubEQHTReport().size() &&
                             null != objChannel.getChannelReport().getSubEQHTReport().get(3)) {
-                        if (((SubEQHTReport) objChannel.getChannelReport().getSubEQHTReport().get(3)).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
+                        if (objChannel.getChannelReport().getSubEQHTReport().get(3).getEnSpeakerConnect() == EnSpeakerConnect.EnSpeakerConnect_None) {
                             speakers = speakers + "\n-" + Utility.getSpeakerName(getContext(), objChannel.getChannelType());
                         }
                     }
@@ -1402,8 +1401,8 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
             // Positions use a 40-unit grid over the box: a width of 800 and a grid x of 10 give
             // 200 px. X is then centred on the icon, and Y is moved up by a quarter of the icon
             // height.
-            float posX = (float) (width * (objSpeakerDimension.getPosX())) / 40;
-            float posY = (float) (height * (objSpeakerDimension.getPosY())) / 40;
+            float posX = (width * (objSpeakerDimension.getPosX())) / 40;
+            float posY = (height * (objSpeakerDimension.getPosY())) / 40;
 
             // The icon height is the box height divided by the size ratio, for example 600 / 5 =
             // 120 px. The width and height used for the offsets come from the previous layout, so
@@ -1448,8 +1447,8 @@ public class SpeakerConfSpeakerCalibrationFragment extends Fragment {
         int height = roomDimension.get(0);
         int width = roomDimension.get(1);
 
-        float posX = (float) (width * (xCoordinatePercentage)) / 40;
-        float posY = (float) (height * (yCoordinatePercentage)) / 40;
+        float posX = (width * (xCoordinatePercentage)) / 40;
+        float posY = (height * (yCoordinatePercentage)) / 40;
 
         // Integer division happens before widening: a height of 603 with divider 4 gives 150.
         double returnHeight = (height / divider);

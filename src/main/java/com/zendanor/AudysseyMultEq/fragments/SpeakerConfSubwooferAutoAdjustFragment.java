@@ -993,7 +993,7 @@ public class SpeakerConfSubwooferAutoAdjustFragment extends Fragment {
             // x = 400, y = 435. Its height is 600 / 4 = 150 px, with integer division.
             x = (roomWidth * x) / 40;
             y = (roomHeight * y) / 40;
-            int makeCarSmall = (int) (roomHeight / wFactor);
+            int makeCarSmall = roomHeight / wFactor;
             img.getLayoutParams().height = makeCarSmall;
 
             img.setX(x - (img.getWidth() / 2));

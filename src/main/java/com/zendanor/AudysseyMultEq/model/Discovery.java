@@ -165,7 +165,7 @@ public class Discovery {
 			if((s1==null)||(s2==null)){
 				sum[i] ='0';
 			}else{
-				sum[i] = (char) ((s1.charAt(i) == '1') || (s2.charAt(i)== '1') ? '1' : '0');
+				sum[i] = (s1.charAt(i) == '1') || (s2.charAt(i)== '1') ? '1' : '0';
 			}
 		}
 		return String.valueOf(sum);
