@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: open, save and import a curve file (.ady). */
+/** Open, save and import a curve file (.ady). */
 @RunWith(RobolectricTestRunner.class)
 public class CurveFilesTest {
     private static final int PICK_ADY_FILE = 111;
