@@ -167,11 +167,10 @@ public class ShowAVRsActivity extends AppCompatActivity implements UPnPDeviceUpd
         final Context finalContext = context;
 
         LogUtil.d("Controller running ");
-        Handler controllerCheck = mBonjourHandler;
         // The searchers are created 3000 ms later. An earlier pending post is removed here, and
         // onPause and onDestroy remove a pending one.
-        controllerCheck.removeCallbacksAndMessages(null);
-        controllerCheck.postDelayed(new Runnable() {
+        mBonjourHandler.removeCallbacksAndMessages(null);
+        mBonjourHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("Controller running ", "tested ok");
