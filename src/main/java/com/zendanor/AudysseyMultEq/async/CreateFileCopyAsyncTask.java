@@ -257,18 +257,11 @@ public class CreateFileCopyAsyncTask extends AsyncTask<Void, Void, String> {
      * The mapping is recorded only when the copy completes without throwing.
      */
     public void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        try {
-            FileOutputStream outStream = new FileOutputStream(dst);
-            try {
-                FileChannel inChannel = inStream.getChannel();
-                FileChannel outChannel = outStream.getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-            } finally {
-                outStream.close();
-            }
-        } finally {
-            inStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         Utility.addtoExistingFileMapping(mContext, dst.getPath());
     }

@@ -548,10 +548,8 @@ public class Utility {
 		if (isExternalStorageReadable()) {
 			File file = new File(MultEqApplication.mADYInternalDirPath);
 			File fileJson = new File(file, fileName);
-			FileInputStream inputStream = null;
 
-			try {
-				inputStream = new FileInputStream(fileJson);
+			try (FileInputStream inputStream = new FileInputStream(fileJson)) {
 				BufferedReader buffreader = new BufferedReader(
 						new InputStreamReader(inputStream));
 				String line;
@@ -564,14 +562,6 @@ public class Utility {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (inputStream != null) {
-					try {
-						inputStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return stringBuffer;
