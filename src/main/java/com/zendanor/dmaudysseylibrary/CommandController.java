@@ -2380,12 +2380,7 @@ public class CommandController {
 
                     listener.onSend(false, mDmError);
 
-                    synchronized (mReceiveTimerLock) {
-                        if (mReceiveTimer == timer) {
-                            timer.cancel();
-                            mReceiveTimer = null;
-                        }
-                    }
+                    clearTimeoutTimer(timer);
                 }
             }
         };
@@ -2393,6 +2388,19 @@ public class CommandController {
             try {
                 mReceiveTimer.schedule(timeoutTask, TIMER_START);
             } catch (java.lang.IllegalStateException e) {
+            }
+        }
+    }
+
+    /**
+     * Cancels and clears the receive timer if it is still the one given, so a timeout never wipes
+     * a timer that a retry has started since.
+     */
+    private void clearTimeoutTimer(Timer timer) {
+        synchronized (mReceiveTimerLock) {
+            if (mReceiveTimer == timer) {
+                timer.cancel();
+                mReceiveTimer = null;
             }
         }
     }
@@ -2496,12 +2504,7 @@ public class CommandController {
 
                     listener.onSend(false, mDmError);
 
-                    synchronized (mReceiveTimerLock) {
-                        if (mReceiveTimer == timer) {
-                            timer.cancel();
-                            mReceiveTimer = null;
-                        }
-                    }
+                    clearTimeoutTimer(timer);
                 }
             }
         };
