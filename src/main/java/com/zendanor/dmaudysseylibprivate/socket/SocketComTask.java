@@ -27,13 +27,11 @@ public class SocketComTask {
 
     // Run the socket task in the background
     public void execute(final Object[] objects) {
-        // Make Thread
-        final ExecutorService execService = sExecService;
         // Exec
         final Handler handler = new Handler(Looper.getMainLooper());
         // All calls share one single-thread executor, so separate calls run one at a time in the
         // order they were issued.
-        execService.execute(new Runnable() {
+        sExecService.execute(new Runnable() {
             @Override
             public void run() {
                 doInBackground(objects);
