@@ -66,9 +66,12 @@ public class RenameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static inputs so a later launch does not inherit this file.
-        filename=" ";
-        selectedFile=null;
+        // Clears the static inputs so a later launch does not inherit this file. A screen that is
+        // only recreated, as on rotation, keeps them.
+        if (isFinishing()) {
+            filename=" ";
+            selectedFile=null;
+        }
     }
 
     void setActionBar() {

@@ -16,7 +16,9 @@ import com.zendanor.AudysseyMultEq.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Copy, delete and rename of curve files in the home grid's edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +171,23 @@ public class CurveManagementTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(den.exists());
         assertArrayEquals(before, mapping(context));
+    }
+
+    @Test
+    public void theRenameScreenKeepsItsCurveWhenTheDeviceIsRotated() throws Exception {
+        Context context = AppTestSupport.startHost();
+        File den = curveWithThumbnail(context, "Den");
+        MainActivity main = AppTestSupport.startAccepted().get();
+        main.loadRenameActivity("Den", den);
+        ActivityController<RenameActivity> screen = Robolectric.buildActivity(RenameActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        EditText field = screen.get().findViewById(R.id.editTextRename);
+        assertEquals("Den", field.getText().toString());
+        field.setText("Study");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(new File(den.getParentFile(), "Study.ady").exists() && !den.exists());
+        assertTrue(new File(new File(context.getFilesDir(), "thumbs"), "Study.png").exists());
+        assertTrue(screen.get().isFinishing());
     }
 }
