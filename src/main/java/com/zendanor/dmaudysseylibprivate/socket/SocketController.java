@@ -562,7 +562,7 @@ public class SocketController {
     				mListener.onSend(true, error);
     			}
     		}else{
-    			if(error != new DmError(EnErrorCode.EnErrorCode_SpeakerNoneError))
+    			if(error == null || error.getErrorCode() != EnErrorCode.EnErrorCode_SpeakerNoneError)
     			{
     				mListener.onSend(true, error);
     			}
@@ -747,8 +747,8 @@ public class SocketController {
 		                setSuccess(true);
             		}
 	            }else{
-	    	    	// From the second position on, a speaker reported as not connected is returned
-	    	    	// as SpeakerNoneError, together with the connection callback.
+	    	    	// From the second position on, a speaker reported as not connected is handed on by
+	    	    	// the connection callback alone: sendThChReport keeps its SpeakerNoneError back.
 	    	    	GetStartChannelAfter2ndAnalyzer after2nd = new GetStartChannelAfter2ndAnalyzer();
 	            	after2nd.setChannelType(mEnChannelType);
 	            	after2nd.analyze(command);
@@ -763,6 +763,7 @@ public class SocketController {
 	            		{
 	            			error = new DmError(EnErrorCode.EnErrorCode_SpeakerNoneError);
 							mGetChannelReportCommandListener.onChannelReportSpConnectObtained(mEnChannelType, afterSpConnect);
+							setSuccess(true);
 	            		}else{
 	            			setSuccess(true);
 	            		}

@@ -427,6 +427,23 @@ public class SpeakerConfigurationActivityTest {
     }
 
     @Test
+    public void aSpeakerLostAtTheSecondPositionIsNamedAndNotCheckedAgain() throws Exception {
+        SpeakerConfigurationActivity activity = connect(state -> state.speakers = NO_SUBWOOFER);
+        toFirstPosition(activity);
+        finishPosition(activity);
+        // the centre is unplugged before the second position
+        receiver.state.speakers = "FL:L:350:1.0,C:S:300:0.8:N,FR:L:360:0.9";
+        nextTo(activity, 14);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.error_dialog_msg_title_specific_speaker_not_detected), customTitle(none));
+        assertTrue(shadowOf(none).getMessage().toString().endsWith("\n\n-" + Utility.getSpeakerName(activity, EnChannelType.EnChannelType_Center)));
+        settle();
+        assertEquals(2, Collections.frequency(receiver.state.checked, "C"));
+        assertTrue(none.isShowing());
+    }
+
+    @Test
     public void cancelMidWayAbortsAndLeaves() throws Exception {
         SpeakerConfigurationActivity activity = connect(state -> state.speakers = NO_SUBWOOFER);
         nextTo(activity, 1);
