@@ -154,9 +154,14 @@ public abstract class BonjourSearch {
         }
 
         try {
-            // An exception here skips the remaining steps, so timer and lock keep their state. The
-            // catch only logs it.
-            nsdManager.stopServiceDiscovery(discoveryListener);
+            // A discovery that failed to start has no listener left, and stopping it throws. Timer
+            // and lock are released all the same; any other exception skips that, and is logged.
+            try {
+                nsdManager.stopServiceDiscovery(discoveryListener);
+            }
+            catch (IllegalArgumentException e) {
+                Log.i(getLogTag(), "Stop: discovery was not running", e);
+            }
             timer.cancel();
             timer = null;
 
