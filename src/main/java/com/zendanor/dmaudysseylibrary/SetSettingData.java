@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sends a SettingData to the receiver as a series of SET_SETDAT commands. Each command carries one
@@ -47,6 +48,11 @@ public class SetSettingData {
 	private int					mSettingDataCount;
 	private List<String>		mParameters;
 	private boolean				mIsFourSWModel = false;
+	/**
+	 * The send task whose chunk is in flight. Its timeout and its reply each try to take its one
+	 * result, and only the first is handled.
+	 */
+	private volatile SettingDataSendTask mSendingTask;
 
     /**
      * Indexed by the EnDeviceStatusAmpAssignType ordinal, so the order here must follow that
@@ -172,8 +178,10 @@ public class SetSettingData {
     	
     	private boolean		mIsSucess;
     	private DmError		mDmError;
+    	private final AtomicBoolean mAnswered = new AtomicBoolean();
     	
     	public void execute() {
+    		mSendingTask = this;
     		ExecutorService executor = Executors.newSingleThreadExecutor();
     		final Handler handler = new Handler(Looper.getMainLooper());
     		executor.execute(new Runnable() {
@@ -214,6 +222,11 @@ public class SetSettingData {
 		private void onPostExecute() {
 			
 			LogUtil.d("CK"+" SettingDataSendTask onPostExecute");			
+			// A reply that comes after this chunk's timeout is dropped; the timeout's retry
+			// sends the chunk again.
+			if (!mAnswered.compareAndSet(false, true)) {
+				return;
+			}
 			
 			// CommandSendingRetryCounter
 			mCommandSendingRetryCounter.remove("SET_SETDAT");
@@ -604,10 +617,11 @@ public class SetSettingData {
 			mReceiveTimer = new Timer();
 		}
 		
+		final SettingDataSendTask sendingTask = mSendingTask;
 		TimerTask task = new TimerTask() {
 			
 			public void run() {
-				if (mReceiveTimer != null) {
+				if (mReceiveTimer != null && sendingTask.mAnswered.compareAndSet(false, true)) {
 					final DmError error = new DmError(EnErrorCode.EnErrorCode_ResponseTimeout);
 
 					// Runs on the Timer's own thread. It reports a timeout through the same

@@ -301,6 +301,32 @@ public class SendCurveTest {
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
+    @Test
+    public void aSettingsChunkAnsweredAfterItsTimeoutIsSentAgainAndTheRestFollowOnce() throws Exception {
+        startReceiver(state -> state.model = PLAIN_MODEL);
+        List<String> chunks = java.util.Collections.synchronizedList(new ArrayList<>());
+        receiver.register("SET_SETDAT", (session, request) -> {
+            chunks.add(request.text().trim());
+            if (chunks.size() == 1) {
+                // the first chunk is answered after 6 s, one past the app's timeout for it
+                try {
+                    Thread.sleep(6000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            session.ack(request.name);
+        });
+        curveFor("Den", PLAIN_MODEL);
+        ShowAVRsActivity activity = sendFromHome();
+        tapAndSend(activity);
+        await(() -> completion(activity) != null);
+        // the late answer is dropped and the timeout's retry sends the first chunk again; the transfer's end closes them
+        assertEquals(chunks.get(0), chunks.get(1));
+        assertEquals(chunks.toString(), chunks.size() - 1, new java.util.LinkedHashSet<>(chunks).size());
+        assertEquals("{\"AudyFinFlg\":\"Fin\"}", chunks.get(chunks.size() - 1));
+    }
+
     private static String customTitle(AlertDialog dialog) {
         return ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
     }
