@@ -1912,6 +1912,10 @@ public class CommandController {
 
                     mSocketController.sendTh(retByte, "SET_SETDAT",null);
                 }
+                mIsSucess = mSocketController.isSuccess();
+                mDmError = mSocketController.getError();
+            } else {
+                mDmError = new DmError(EnErrorCode.EnErrorCode_ResponseTimeout);
             }
         }
 

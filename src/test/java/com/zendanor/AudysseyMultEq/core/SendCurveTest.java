@@ -327,6 +327,25 @@ public class SendCurveTest {
         assertEquals("{\"AudyFinFlg\":\"Fin\"}", chunks.get(chunks.size() - 1));
     }
 
+    @Test
+    public void aReceiverThatRefusesTheEndOfTheTransferGivesTheTransferError() throws Exception {
+        startReceiver(state -> state.model = PLAIN_MODEL);
+        receiver.register("SET_SETDAT", (session, request) -> {
+            if (request.text().trim().equals("{\"AudyFinFlg\":\"Fin\"}")) {
+                session.nack(request.name, "Busy");
+            } else {
+                session.ack(request.name);
+            }
+        });
+        curveFor("Den", PLAIN_MODEL);
+        ShowAVRsActivity activity = sendFromHome();
+        tapAndSend(activity);
+        String failed = activity.getString(R.string.error_dialog_msg_title_transfer_failed_error) + " (3)";
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView() != null
+                && customTitle(ShadowAlertDialog.getLatestAlertDialog()).equals(failed));
+        assertNull(completion(activity));
+    }
+
     private static String customTitle(AlertDialog dialog) {
         return ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
     }
