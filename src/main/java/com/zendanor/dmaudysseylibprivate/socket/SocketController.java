@@ -763,10 +763,8 @@ public class SocketController {
 	            		{
 	            			error = new DmError(EnErrorCode.EnErrorCode_SpeakerNoneError);
 							mGetChannelReportCommandListener.onChannelReportSpConnectObtained(mEnChannelType, afterSpConnect);
-							setSuccess(true);
-	            		}else{
-	            			setSuccess(true);
 	            		}
+	            		setSuccess(true);
 	            	}else if(ec.equals(EnErrorCode.EnErrorCode_Nack)) {
 						error = new DmError(EnErrorCode.EnErrorCode_Nack);
 						setSuccess(true);					
