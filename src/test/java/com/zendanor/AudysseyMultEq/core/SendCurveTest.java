@@ -58,6 +58,9 @@ public class SendCurveTest {
     /** A receiver model that has no speaker presets. */
     private static final String PLAIN_MODEL = "Denon AVR-X3600H";
 
+    /** The settings command that ends a transfer. */
+    private static final String TRANSFER_END = "{\"AudyFinFlg\":\"Fin\"}";
+
     private Context context;
     private StandInReceiver receiver;
     private ActivityController<ShowAVRsActivity> screen;
@@ -292,10 +295,7 @@ public class SendCurveTest {
         ShowAVRsActivity activity = sendFromHome();
         tapAndSend(activity);
         // each packet waits 10 s for its answer, and is sent again three times
-        String failed = activity.getString(R.string.error_dialog_msg_title_transfer_failed_error) + " (1)";
-        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView() != null
-                && customTitle(ShadowAlertDialog.getLatestAlertDialog()).equals(failed));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog error = awaitTransferFailed(activity, 1);
         assertEquals(activity.getString(R.string.error_dialog_msg_content_transfer_failed_error), shadowOf(error).getMessage().toString());
         assertEquals(4, java.util.Collections.frequency(commands(), "SET_COEFDT"));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
@@ -324,14 +324,14 @@ public class SendCurveTest {
         // the late answer is dropped and the timeout's retry sends the first chunk again; the transfer's end closes them
         assertEquals(chunks.get(0), chunks.get(1));
         assertEquals(chunks.toString(), chunks.size() - 1, new java.util.LinkedHashSet<>(chunks).size());
-        assertEquals("{\"AudyFinFlg\":\"Fin\"}", chunks.get(chunks.size() - 1));
+        assertEquals(TRANSFER_END, chunks.get(chunks.size() - 1));
     }
 
     @Test
     public void aReceiverThatRefusesTheEndOfTheTransferGivesTheTransferError() throws Exception {
         startReceiver(state -> state.model = PLAIN_MODEL);
         receiver.register("SET_SETDAT", (session, request) -> {
-            if (request.text().trim().equals("{\"AudyFinFlg\":\"Fin\"}")) {
+            if (request.text().trim().equals(TRANSFER_END)) {
                 session.nack(request.name, "Busy");
             } else {
                 session.ack(request.name);
@@ -340,10 +340,16 @@ public class SendCurveTest {
         curveFor("Den", PLAIN_MODEL);
         ShowAVRsActivity activity = sendFromHome();
         tapAndSend(activity);
-        String failed = activity.getString(R.string.error_dialog_msg_title_transfer_failed_error) + " (3)";
+        awaitTransferFailed(activity, 3);
+        assertNull(completion(activity));
+    }
+
+    /** Waits for the "Transfer Failed (code)" dialog and returns it. */
+    private static AlertDialog awaitTransferFailed(ShowAVRsActivity activity, int code) {
+        String failed = activity.getString(R.string.error_dialog_msg_title_transfer_failed_error) + " (" + code + ")";
         await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getCustomTitleView() != null
                 && customTitle(ShadowAlertDialog.getLatestAlertDialog()).equals(failed));
-        assertNull(completion(activity));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String customTitle(AlertDialog dialog) {
