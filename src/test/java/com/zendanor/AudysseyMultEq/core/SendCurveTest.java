@@ -262,6 +262,19 @@ public class SendCurveTest {
     @Test
     public void cancelDuringTheTransferEndsCalibrationModeOnTheReceiver() throws Exception {
         startReceiver(state -> state.model = PLAIN_MODEL);
+        // the second filter packet is answered only once the user has cancelled, so the screen rests on the front left channel
+        java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger packets = new java.util.concurrent.atomic.AtomicInteger();
+        receiver.register("SET_COEFDT", (session, request) -> {
+            if (packets.incrementAndGet() == 2) {
+                try {
+                    cancelled.await(8, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            session.ack(request.name);
+        });
         curveFor("Den", PLAIN_MODEL);
         ShowAVRsActivity activity = sendFromHome();
         tapAndSend(activity);
@@ -272,6 +285,7 @@ public class SendCurveTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        cancelled.countDown();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
         // the cancel reaches the receiver from a background thread (it records a command before handling it)
