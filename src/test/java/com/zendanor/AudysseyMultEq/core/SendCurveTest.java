@@ -37,6 +37,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -238,6 +240,26 @@ public class SendCurveTest {
         assertEquals(24, receiver.state.filters.size());
     }
 
+    /**
+     * Has the receiver acknowledge each command of the given name, the late-th (counted from 1) only once the latch
+     * opens or the given milliseconds have passed; returns the commands' texts as they arrive.
+     */
+    private List<String> answerLate(String name, int late, CountDownLatch answer, long millis) {
+        List<String> texts = java.util.Collections.synchronizedList(new ArrayList<>());
+        receiver.register(name, (session, request) -> {
+            texts.add(request.text().trim());
+            if (texts.size() == late) {
+                try {
+                    answer.await(millis, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            session.ack(request.name);
+        });
+        return texts;
+    }
+
     private List<String> commands() {
         List<String> commands = new ArrayList<>(receiver.state.received);
         commands.removeIf("M-SEARCH"::equals);
@@ -263,18 +285,8 @@ public class SendCurveTest {
     public void cancelDuringTheTransferEndsCalibrationModeOnTheReceiver() throws Exception {
         startReceiver(state -> state.model = PLAIN_MODEL);
         // the second filter packet is answered only once the user has cancelled, so the screen rests on the front left channel
-        java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
-        java.util.concurrent.atomic.AtomicInteger packets = new java.util.concurrent.atomic.AtomicInteger();
-        receiver.register("SET_COEFDT", (session, request) -> {
-            if (packets.incrementAndGet() == 2) {
-                try {
-                    cancelled.await(8, java.util.concurrent.TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            session.ack(request.name);
-        });
+        CountDownLatch cancelled = new CountDownLatch(1);
+        answerLate("SET_COEFDT", 2, cancelled, 8000);
         curveFor("Den", PLAIN_MODEL);
         ShowAVRsActivity activity = sendFromHome();
         tapAndSend(activity);
@@ -318,19 +330,8 @@ public class SendCurveTest {
     @Test
     public void aSettingsChunkAnsweredAfterItsTimeoutIsSentAgainAndTheRestFollowOnce() throws Exception {
         startReceiver(state -> state.model = PLAIN_MODEL);
-        List<String> chunks = java.util.Collections.synchronizedList(new ArrayList<>());
-        receiver.register("SET_SETDAT", (session, request) -> {
-            chunks.add(request.text().trim());
-            if (chunks.size() == 1) {
-                // the first chunk is answered after 6 s, one past the app's timeout for it
-                try {
-                    Thread.sleep(6000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            session.ack(request.name);
-        });
+        // the first chunk is answered after 6 s, one past the app's timeout for it
+        List<String> chunks = answerLate("SET_SETDAT", 1, new CountDownLatch(1), 6000);
         curveFor("Den", PLAIN_MODEL);
         ShowAVRsActivity activity = sendFromHome();
         tapAndSend(activity);
